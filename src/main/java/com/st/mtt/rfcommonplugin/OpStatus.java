@@ -1,0 +1,8 @@
+package com.st.mtt.rfcommonplugin;
+
+/**
+ * Outcome of a device operation.
+ */
+public enum OpStatus {
+    SUCCESS, FAILURE
+}
