@@ -1,9 +1,16 @@
 package com.st.mtt.rfthreadstandard.api;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.st.mtt.rfcommonplugin.ProtocolFacade;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.apache.logging.log4j.LogManager;
@@ -13,9 +20,38 @@ import org.apache.logging.log4j.Logger;
  * Text protocol of an open board link: a reader thread cuts what the board prints into lines
  * ("\n", with a trailing "\r" dropped), and each command is written with "\r\n". Text printed
  * without a newline (a prompt) is kept as the start of the next line, unless a command is written
- * first.
+ * first. It also holds the description of the OpenThread CLI (otcli.json beside this class).
  */
 public class API {
+
+    /**
+     * A command of the OpenThread CLI: its path of words, whether it reads a value when sent
+     * without parameters, its help text and its parameters.
+     */
+    public static class CliCommand {
+        public String cmd = "";
+        public boolean getter;
+        public String info = "";
+        public List<CliParam> params = new ArrayList<>();
+    }
+
+    /**
+     * A parameter of a CLI command; min, max and the default are text, the picklist is values
+     * separated by ";".
+     */
+    public static class CliParam {
+        public String name = "";
+        public String type = "";
+        public String min = "";
+        public String max = "";
+        @SerializedName("default")
+        public String defaultValue = "";
+        public boolean optional;
+        public String info = "";
+        public String picklist = "";
+    }
+
+    private static List<CliCommand> cliDescription;
 
     private static final Logger LOGGER = LogManager.getLogger(API.class.getName());
 
@@ -97,5 +133,51 @@ public class API {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    private static synchronized List<CliCommand> getCliDescription() {
+        if (cliDescription == null) {
+            try (Reader reader = new InputStreamReader(API.class.getResourceAsStream("otcli.json"),
+                    StandardCharsets.UTF_8)) {
+                cliDescription = new Gson().fromJson(reader, new TypeToken<List<CliCommand>>() { }.getType());
+            } catch (Exception e) {
+                LOGGER.error("OpenThread CLI description cannot be read", e);
+                cliDescription = new ArrayList<>();
+            }
+        }
+        return cliDescription;
+    }
+
+    /**
+     * @param path command words separated by spaces
+     * @return the command, or a command with no getter, help or parameter when the path is not one
+     */
+    public static CliCommand getCliCommand(String path) {
+        for (CliCommand cmd : getCliDescription()) {
+            if (cmd.cmd.equals(path.trim())) {
+                return cmd;
+            }
+        }
+        CliCommand unknown = new CliCommand();
+        unknown.cmd = path;
+        return unknown;
+    }
+
+    /**
+     * @param path command words separated by spaces, "" for the root
+     * @return the words that may follow the path, in the order of the description
+     */
+    public static List<String> getCliSubCommands(String path) {
+        String prefix = path.trim().isEmpty() ? "" : path.trim() + " ";
+        List<String> words = new ArrayList<>();
+        for (CliCommand cmd : getCliDescription()) {
+            if (cmd.cmd.startsWith(prefix) && cmd.cmd.length() > prefix.length()) {
+                String word = cmd.cmd.substring(prefix.length()).split(" ")[0];
+                if (!words.contains(word)) {
+                    words.add(word);
+                }
+            }
+        }
+        return words;
     }
 }
