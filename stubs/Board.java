@@ -63,6 +63,7 @@ public class Board {
         String mode = args[0];
         int count = args.length > 1 ? Integer.parseInt(args[1]) : 1;
         String prefix = args.length > 2 ? args[2] : "/dev/ttyBOARD";
+        Air air = new Air();
         List<Board> boards = new ArrayList<>();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> boards.forEach(b -> b.socat.destroy())));
         for (int i = 0; i < count; i++) {
@@ -70,6 +71,9 @@ public class Board {
             switch (mode) {
                 case "thread":
                     board.firmware = new ThreadBoard(board);
+                    break;
+                case "802154":
+                    board.firmware = new Ieee802154Board(board, air);
                     break;
                 default:
                     System.err.println("unknown mode " + mode);

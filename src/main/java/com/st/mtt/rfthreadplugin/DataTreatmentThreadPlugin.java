@@ -33,11 +33,11 @@ public class DataTreatmentThreadPlugin extends DataTreatmentPlugin implements Ru
     private static final Logger LOGGER = LogManager.getLogger(DataTreatmentThreadPlugin.class.getName());
 
     // DtCmds
-    private final Map<String, DTCommand> dtAvailableCommands;
+    protected Map<String, DTCommand> dtAvailableCommands;
     // Datasets
     private final HashMap<String, DTDataSet> dtAvailableDataSets;
     // DataStream
-    private final Map<String, DTDataStream> dtAvailableDataStreams;
+    protected Map<String, DTDataStream> dtAvailableDataStreams;
     private final HashMap<String, DTDataStream> dtActiveDataStreams;
 
     // QUIT
@@ -425,7 +425,7 @@ public class DataTreatmentThreadPlugin extends DataTreatmentPlugin implements Ru
             // test if ComPort is well opened
             if (device.getPort().equals(port) || "OPEN_COM_PORT".equals(currentDtCmd.getId())) {
                 // dtcmd to execute
-                ItfDtCmd currentObjectDtCmd = EnumThreadCommandAvailableForUI.valueOf(currentDtCmd.getId()).getDtCmdObject().newCopy();
+                ItfDtCmd currentObjectDtCmd = newDtCmdObject(currentDtCmd.getId());
                 currentObjectDtCmd.setDataStreamItf(this);
                 currentObjectDtCmd.initDtCmd(currentDtCmd);
 
@@ -435,6 +435,16 @@ public class DataTreatmentThreadPlugin extends DataTreatmentPlugin implements Ru
             }
         }
         LOGGER.trace("END");
+    }
+
+    /**
+     * Executor of a command, taken from the command registry of the plugin
+     *
+     * @param id : command id
+     * @return a new copy of the executor
+     */
+    protected ItfDtCmd newDtCmdObject(String id) {
+        return EnumThreadCommandAvailableForUI.valueOf(id).getDtCmdObject().newCopy();
     }
 
     /**
