@@ -20,6 +20,7 @@ public enum EHciCmdParameters {
             "Payload of the test packets"),
     PHY("PHY", 1, "0x01", "0x01", "0x04", "0x01:LE 1M;0x02:LE 2M;0x03:LE Coded S8;0x04:LE Coded S2", "PHY of the test packets"),
     MODULATION_INDEX("Modulation_Index", 1, "0x00", "0x00", "0x01", "0x00:Standard;0x01:Stable", "Modulation index of the transmitter"),
+    ADVERTISING_ENABLE("Advertising_Enable", 1, "0x00", "0x00", "0x01", "0x00:Disabled;0x01:Enabled", "Advertising"),
     // HAL commands
     OFFSET("Offset", 1, "0x00", "0x00", "0xFF", "", "Offset of the configuration data; 0x00 is the public address"),
     LENGTH("Length", 1, "0x06", "Length in bytes of the value", "variable size"),

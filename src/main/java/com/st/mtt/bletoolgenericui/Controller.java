@@ -726,8 +726,7 @@ public class Controller {
 			DTCommand cmd = listCommand.get(CommandType.GET_OTA_DEVICES_CMD.toString()).clone();	
 			cmd.updateParameterValue("COM PORT", model.getComPortSelected());
 			cmd.updateParameterValue("HAL_WCD_Role", "2");
-			// The scan level is sent in decimal, not hex.
-			cmd.updateParameterValue("PA_LEVEL", Integer.toString(level));
+			cmd.updateParameterValue("PA_LEVEL", Integer.toHexString(level));
 			cmd.updateParameterValue("GAP_Role", "0x04");
 			cmd.updateParameterValue("ASCII Name of the device (in hexa)", devName);
 			cmd.updateParameterValue("LE_Scan_Interval", "07D0");

@@ -41,6 +41,9 @@ public class ACIManager implements ITFBlePluginAPI, ConstantsDef {
 
 	private AciCmd currentAciCommand;
 
+	/** Port of the last ACI command sent, which the confirmation of an indication goes to. */
+	private String currentComPort = "";
+
 	private AciWatchdog aciWatchdog = null;	
 
 	/**
@@ -265,6 +268,7 @@ public class ACIManager implements ITFBlePluginAPI, ConstantsDef {
 
 		//Get the com port chosen by the user on COM PORT parameter.
 		String comPort = currentDtCmdObject.getDtCmd().getParameterValue("COM PORT");
+		currentComPort = comPort;
 
 		AciDeviceMaster aciMaster = AciDeviceMaster.getAciDeviceMaster();
 
@@ -402,8 +406,8 @@ public class ACIManager implements ITFBlePluginAPI, ConstantsDef {
 				// of the confirm command.
 				byte[] param = new byte[2];
 				GenericFunctions.paramCopyBytesFromHexadecimalString(peerDevice.getConnectionHandle(), 2, param, 0);
-				tempDtCmdObject.setAdditionnalCommand(new AciCmd(EGATTCmd.ACI_GATT_CONFIRM_INDICATION, param));
-				LOGGER.debug("ACI_GATT_CONFIRM_INDICATION AciCmd is added for the device [" + peerDevice.getName() + "]");
+				AciDeviceMaster.getAciDeviceMaster().sendACICommand(new AciCmd(EGATTCmd.ACI_GATT_CONFIRM_INDICATION, param), currentComPort);
+				LOGGER.debug("ACI_GATT_CONFIRM_INDICATION AciCmd is sent for the device [" + peerDevice.getName() + "]");
 			}
 		}
 	}

@@ -134,8 +134,9 @@ public class AciCmdManager implements ConstantsDef {
                         // 16 for the byte size.
                         int effectiveSize = Integer.valueOf(GenericFunctions.remove0x(lengthVariable), 16);
                         // The data value is padded or truncated to two hex digits per byte, e.g. a
-                        // length of 0x03 gives six digits.
-                        String finalValue = GenericFunctions.adjustParameterLength0x(listParamValue[i + 3], effectiveSize * 2, truncateParam);
+                        // length of 0x03 gives six digits; a table has that many entries.
+                        int entrySize = "table".equalsIgnoreCase(EHciCmdParameters.valueOf(aciCmdParamsName[i]).getTypeOfValue()) ? EHciCmdParameters.valueOf(aciCmdParamsName[i]).getLengthInt() : 1;
+                        String finalValue = GenericFunctions.adjustParameterLength0x(listParamValue[i + 3], effectiveSize * entrySize * 2, truncateParam);
                         listParamValue[i + 3] = finalValue;
                         // For a table, the length counts entries rather than bytes, so the size is
                         // entries times the entry size: 3 entries of 2 bytes add 6.
@@ -216,8 +217,8 @@ public class AciCmdManager implements ConstantsDef {
                 switch (EHciCmdParameters.valueOf(name).getparamSelector()[0][0]) {
                 case "variable size":
                         byteSizeForParam = EHciCmdParameters.valueOf(name).getLengthInt();
-                        if ("table".equalsIgnoreCase(EHciCmdParameters.valueOf(name).getTypeOfValue())) {
-                            sizeOrNumberOfNextValue = Integer.decode(listParamValue[indexParamName + 3]);
+                        if ("table".equalsIgnoreCase(EHciCmdParameters.valueOf(aciCmdParamsName[indexParamName + 1]).getTypeOfValue())) {
+                            sizeOrNumberOfNextValue = Integer.valueOf(GenericFunctions.remove0x(listParamValue[indexParamName + 3]), 16);
                         }
                         break;
                 case "LENGTH":

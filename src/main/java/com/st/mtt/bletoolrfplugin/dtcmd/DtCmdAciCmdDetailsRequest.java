@@ -66,10 +66,11 @@ public class DtCmdAciCmdDetailsRequest extends DtCmdAciAbstract implements ItfDt
         // log meessage
         logger.debug("[" + aciCmdName + "]");
 
-        // No parameters are set, since only the command's description is wanted. Unlike the
-        // sibling classes, there is no null check, so an unknown name queues a null element. The
-        // list is then not empty, so the empty-list error in initDtCmd does not fire.
-        result.add(dedicatedAciCmdManager.getAciCmd());
+        // No parameters are set, since only the command's description is wanted. An unknown name
+        // queues nothing, so the empty-list error in initDtCmd fires.
+        if (dedicatedAciCmdManager.getAciCmd() != null) {
+            result.add(dedicatedAciCmdManager.getAciCmd());
+        }
 
         logger.trace("Get AciCmd END");
 

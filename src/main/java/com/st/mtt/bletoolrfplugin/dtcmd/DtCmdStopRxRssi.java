@@ -1,0 +1,25 @@
+package com.st.mtt.bletoolrfplugin.dtcmd;
+
+import com.st.mtt.bletoolaciprotocol.AciCmd;
+import com.st.mtt.bletoolaciprotocol.EHalCmd;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Stops the reception started to read the RSSI.
+ */
+public class DtCmdStopRxRssi extends DtCmdAciValueAbstract {
+
+    @Override
+    public ItfDtCmd newCopy() {
+        return new DtCmdStopRxRssi();
+    }
+
+    @Override
+    public List<AciCmd> getAciCommands() {
+        List<AciCmd> result = new LinkedList<>();
+        result.add(new AciCmd(EHalCmd.ACI_HAL_RX_STOP));
+        return result;
+    }
+}
