@@ -64,6 +64,9 @@ public class Board {
         int count = args.length > 1 ? Integer.parseInt(args[1]) : 1;
         String prefix = args.length > 2 ? args[2] : "/dev/ttyBOARD";
         Air air = new Air();
+        if ("ble".equals(mode)) {
+            BleBoard.addSimulatedPeers(air);
+        }
         List<Board> boards = new ArrayList<>();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> boards.forEach(b -> b.socat.destroy())));
         for (int i = 0; i < count; i++) {
@@ -71,6 +74,9 @@ public class Board {
             switch (mode) {
                 case "thread":
                     board.firmware = new ThreadBoard(board);
+                    break;
+                case "ble":
+                    board.firmware = new BleBoard(board, air);
                     break;
                 case "802154":
                     board.firmware = new Ieee802154Board(board, air);

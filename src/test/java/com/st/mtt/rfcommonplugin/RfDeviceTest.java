@@ -5,13 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.mtt.datatreatmentapi.datastream.DTDataStream;
 import com.st.mtt.rfthreadplugin.ItfThreadPlugin;
+import com.st.mtt.testutil.PtyPair;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -32,7 +32,7 @@ class RfDeviceTest implements ItfThreadPlugin {
     private final BlockingQueue<String> uiLines = new LinkedBlockingQueue<>();
     private final BlockingQueue<DeviceCmdResult> results = new LinkedBlockingQueue<>();
     private final RfDevice device = new RfDevice(this);
-    private Process socat;
+    private PtyPair pty;
     private Thread loop;
     private InputStream boardIn;
     private OutputStream boardOut;
@@ -42,14 +42,10 @@ class RfDeviceTest implements ItfThreadPlugin {
 
     @BeforeEach
     void linkBoard() throws Exception {
-        Path host = dir.resolve("host");
-        Path board = dir.resolve("board");
-        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + host, "pty,raw,echo=0,link=" + board).start();
-        for (int i = 0; i < 100 && !(Files.exists(host) && Files.exists(board)); i++) {
-            Thread.sleep(50);
-        }
-        boardIn = new FileInputStream(board.toFile());
-        boardOut = new FileOutputStream(board.toFile());
+        pty = new PtyPair(dir);
+        Path host = pty.host;
+        boardIn = new FileInputStream(pty.board.toFile());
+        boardOut = new FileOutputStream(pty.board.toFile());
         loop = new Thread(() -> {
             try {
                 while (true) {
@@ -77,7 +73,7 @@ class RfDeviceTest implements ItfThreadPlugin {
         loop.interrupt();
         boardIn.close();
         boardOut.close();
-        socat.destroy();
+        pty.close();
     }
 
     private String readCommandOnBoard() throws Exception {

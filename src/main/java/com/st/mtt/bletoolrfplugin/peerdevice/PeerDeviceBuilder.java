@@ -66,11 +66,10 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 groupB = ((ad[i + 6] & 0xFF) << 8) | (ad[i + 7] & 0xFF);
             }
         }
-        String stName = deviceId == ConstantsDef.ST_DEVICE_INFO_UNDEFINED ? ""
-                : ConstantsDef.ST_DEVICE_NAME_TABLE.getDeviceName((byte) deviceId);
-        if (!stName.isEmpty()) {
-            name = stName;
-        } else if (name.isEmpty()) {
+        if (name.isEmpty() && deviceId != ConstantsDef.ST_DEVICE_INFO_UNDEFINED) {
+            name = ConstantsDef.ST_DEVICE_NAME_TABLE.getDeviceName((byte) deviceId);
+        }
+        if (name.isEmpty()) {
             name = "Unknown device";
         }
         peerDevice = new PeerDevice(address, addressType, name, deviceId, groupB);
