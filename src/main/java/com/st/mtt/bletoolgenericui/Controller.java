@@ -988,7 +988,7 @@ public class Controller {
 				cmd.updateParameterValue("COM PORT", comPort1);
 				cmd.updateParameterValue("PA_LEVEL", Integer.toString(level));
 				cmd.updateParameterValue("TX_Channel",Integer.toString(channel)); 
-				cmd.updateParameterValue("String_Value", frame);
+				cmd.updateParameterValue("TX_Frame", frame);
 				sendCommand(cmd);
 			} else {
 				LOGGER.error("Command 802.15.4 START_TRANSMITTER Not supported");
@@ -1523,10 +1523,11 @@ public class Controller {
 	 * Interruption of the Continuous Test.
 	 */
 	public void interruptionTest() {
-		// Requires test to be non-null, so start802154PERTestContinuous must have run first. All
-		// continuous flags and the counter are reset here, so the next nextMeasurement only sends
-		// the end notification.
-		test.disableRunning();
+		// test is null until a continuous test was started. All continuous flags and the counter
+		// are reset here, so the next nextMeasurement only sends the end notification.
+		if (test != null) {
+			test.disableRunning();
+		}
 		measMultiChann = false;
 		measContinuous = false;
 		measNB = 0;

@@ -42,8 +42,8 @@ public class Model implements ModelAbstract {
     private int perTXPhy;
     private boolean inFreqChange = false;
     private boolean rssiOnly = false;
-    private Integer nbTx;
-    private Integer nbRx;
+    private Integer nbTx = 0;
+    private Integer nbRx = 0;
     private boolean deviceConnectionEvent = false;
     private boolean deviceDisconnectionComplete = false;
     private TestType testType;
@@ -770,7 +770,7 @@ public class Model implements ModelAbstract {
                 if (response.matches("0")) {
                    modelGui.setValue(enumSetValue.MDL_CMD_DONE, type.toString());
                 }else{
-                    checkCmdResultError(enumErrId.MDL_ERROR_START_TX, portCom, error);
+                    checkCmdResultError(enumErrId.MDL_ERROR_STOP_TX, portCom, error);
                 }
                 break;
             case START_TX_802154_CMD_CONTINUOUS:
@@ -902,6 +902,9 @@ public class Model implements ModelAbstract {
                         LOGGER.debug("ERROR CHANNEL");
                     }
                 }
+                break;
+            case START_ADV_802154_CMD:
+                checkCmdResultError(enumErrId.MDL_ERROR_UNDEFINED, portCom, error);
                 break;
             default:
                 LOGGER.warn("Unsupported Command: " + type.toString());
@@ -1059,20 +1062,20 @@ public class Model implements ModelAbstract {
             case "DATASTREAM_ADV_RESPONSE":
                 // The advertising response is judged by the event received just before "SUCCESS":
                 // true after a connection complete, false after a disconnection complete.
-                if ("SUCCESS".matches(value) && this.deviceDisconnectionComplete == true) {
+                if ("SUCCESS".equals(value) && this.deviceDisconnectionComplete == true) {
                     modelGui.setValue(enumSetValue.MDL_ADVERTISING_RESPONSE, Boolean.toString(false));
                 } else
-                if ("SUCCESS".matches(value) && this.deviceConnectionEvent == true) {
+                if ("SUCCESS".equals(value) && this.deviceConnectionEvent == true) {
                     modelGui.setValue(enumSetValue.MDL_ADVERTISING_RESPONSE, Boolean.toString(true));
                 }
                 // Any non-empty event other than these clears the flags, so only the event
                 // directly before "SUCCESS" counts. Empty values leave them as they are.
-                if ("HCI_LE_CONNECTION_COMPLETE_EVENT".matches(value)) {
+                if ("HCI_LE_CONNECTION_COMPLETE_EVENT".equals(value)) {
                     this.deviceConnectionEvent = true;
                 } else if (!value.isEmpty()) {
                     this.deviceConnectionEvent = false;
                 }
-                if ("Disconnection Complete".matches(value)) {
+                if ("Disconnection Complete".equals(value)) {
                     this.deviceDisconnectionComplete = true;
                 } else if (!value.isEmpty()) {
                     this.deviceDisconnectionComplete = false;

@@ -59,6 +59,8 @@ public class ScriptRecording {
     } catch (IOException | NullPointerException ex) {
       logger.error(ex);
     }
+    // The file is used once: a later recording without a new createFile is not saved over it.
+    fileNameToRegisterScript = null;
     model.setInScriptRecording(false);
   }
   
