@@ -619,7 +619,7 @@ public class AdvertisingController extends AnchorPane implements Initializable {
     }
 
     private String formatString(int nbrOctet, String strToBeFormat) {
-        if (!("0x".equals(strToBeFormat.substring(0, 1)))) {
+        if (!strToBeFormat.startsWith("0x")) {
             strToBeFormat = "0x" + strToBeFormat;
         }
         // The target length is the "0x" prefix plus two hex digits per byte. With 2 bytes that is

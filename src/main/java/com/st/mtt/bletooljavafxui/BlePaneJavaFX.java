@@ -11,6 +11,7 @@ import java.math.RoundingMode;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -94,7 +95,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
     private static final Logger LOGGER = LogManager.getLogger(FXMLController.class.getName());
 
     private static final String USER_HOME = "user.home";
-    private static final String DEFAULT_OTA_BEACON_FILE = (System.getProperty(USER_HOME) + "\\beaconOta.bin");
+    private static final String DEFAULT_OTA_BEACON_FILE = Paths.get(System.getProperty(USER_HOME), "beaconOta.bin").toString();
     private static final String CSS_STYLE_MEDIUMBLUE_TEXT   = "label-mediumblue";
     private static final String CSS_STYLE_PINK_TEXT         = "label-pink";
     private static final String CSS_STYLE_LOG_DETAILS	    = "log-details";
@@ -1190,9 +1191,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 				}
 			});
 		});
-		ModelFx.transitionPropty.addListener((observable, oldValue, newValue) -> {
-			manageControls(enumTransitions.valueOf(newValue));
-		});
+		ModelFx.transitionPropty.addListener(transitionProptyListener);
 		ModelFx.rssiValuePropty.addListener((observable, oldValue, newValue) -> {
 			if (newValue.equals("-1")) {
 				Platform.runLater(() -> rssiValue.setText(""));
@@ -2411,13 +2410,9 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 		        	for (final BleRFTestJavaFX box : rfPanelBoxList) {
 		        		box.disableActions(true);
 		        		box.dutIsConnected(false);		// to be improved
-		        		// Panels for the DUT side are dropped when the device closes.
-		        		if ("RX_PER_TEST".equals(box)) {
-		        			box.disableActions(true);
-			        		box.dutIsConnected(false);		// to be improved
-			        		rfPanelBoxList.remove(box);
-		        		}
 					}
+		        	// Panels for the DUT side are dropped when the device closes.
+		        	rfPanelBoxList.removeIf(box -> "RX_PER_TEST".equals(box.step));
 		        	sendBtn.setDisable(true);
 		        	startScriptBtn.setDisable(true);
 		        	model.setComPortSelected("");
@@ -2434,11 +2429,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 		        	resetSearchCommand();
 		        	break;
 		        case OPEN_TESTER:
-		    		for (final BleRFTestJavaFX box : rfPanelBoxList) {
-		        		if ("TX_PER_TEST".equals(box)) {
-		        			rfPanelBoxList.remove(box);
-		        		}
-					}
+		    		rfPanelBoxList.removeIf(box -> "TX_PER_TEST".equals(box.step));
 		        	LOGGER.debug("Entering OPEN TESTER transition");
 		        	lockUi(false);
 		        	currentRFPanelBox.setTesterInformation(true);

@@ -609,18 +609,15 @@ public class FXMLController implements Initializable {
                 openPopup("ERROR", "Error", "Could not close COM port");
                 break;
             case MDL_ERROR_SCRIPT_NOT_FOUND:
-                // Script errors assume the BLE pane is showing. In another mode the cast throws
-                // ClassCastException.
-                BlePaneJavaFX blePane = (BlePaneJavaFX) currentPane;
-                openPopup("WARNING", "Warning", blePane.getScriptFileNameText() + " not found");
+                // Both script panes mirror their file field into scriptFileNamePropty.
+                BlePaneJavaFX blePane;
+                openPopup("WARNING", "Warning", ModelFx.scriptFileNamePropty.get() + " not found");
                 break;
             case MDL_ERROR_SCRIPT_EMPTY:
-                blePane = (BlePaneJavaFX) currentPane;
-                openPopup("WARNING", "Warning", blePane.getScriptFileNameText() + " has no relevant command lines");
+                openPopup("WARNING", "Warning", ModelFx.scriptFileNamePropty.get() + " has no relevant command lines");
                 break;
             case MDL_ERROR_READING_SCRIPT:
-                blePane = (BlePaneJavaFX) currentPane;
-                openPopup("WARNING", "Warning", blePane.getScriptFileNameText() + " could not be read");
+                openPopup("WARNING", "Warning", ModelFx.scriptFileNamePropty.get() + " could not be read");
                 break;
             case MDL_ERROR_CMD_TIMEOUT:
                 openPopup("ERROR", "Error", "Device not responding\nPlease check connection and restart the application");

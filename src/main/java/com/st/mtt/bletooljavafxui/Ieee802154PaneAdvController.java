@@ -214,7 +214,7 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                     });
 
             /* Open or close tester **/
-            openTesterBtn.setOnAction(new EventHandler<Event>() {
+            openTesterBtn.setOnAction(new EventHandler() {
                 @Override
                 public void handle(Event ev) {
                     if (modelFx.isTesterOpenned() == false) {
@@ -373,7 +373,7 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                 }
             });
 
-            measContinuousCB.setOnAction(new EventHandler<Event>() {
+            measContinuousCB.setOnAction(new EventHandler() {
                 @Override
                 public void handle(Event ev) {
                     multipleChannelCB.setDisable(!measContinuousCB.isSelected());
@@ -408,7 +408,7 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                 }
             });
 
-            saveVerdictCB.setOnAction(new EventHandler<Event>() {
+            saveVerdictCB.setOnAction(new EventHandler() {
                 @Override
                 public void handle(Event ev) {
                     recordRFBtn.setVisible(saveVerdictCB.isSelected());
@@ -419,7 +419,7 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                 }
             });
 
-            multipleChannelCB.setOnAction(new EventHandler<Event>() {
+            multipleChannelCB.setOnAction(new EventHandler() {
                 @Override
                 public void handle(Event ev) {
                     channelList.setVisible(multipleChannelCB.isSelected());
@@ -438,7 +438,7 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                 }
             });
 
-            recordRFBtn.setOnAction(new EventHandler<Event>() {
+            recordRFBtn.setOnAction(new EventHandler() {
                 @Override
                 public void handle(Event ev) {
                     fileEmptyWarn.setVisible(!ieee802154PaneMainController.recordRFReport(true));
@@ -871,7 +871,7 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                 // than stackPane has keys. Otherwise get returns null and equals throws.
                 if (stackPane.get(i).equals(panel)) {
                     node.setVisible(true);
-                    nextStack.setText(panel);
+                    nextStack.setText(btnMapping.get(panel));
                 }
                 i++;
             }

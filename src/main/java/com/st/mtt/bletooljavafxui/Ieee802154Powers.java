@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Power choices from +6 to -21 dBm in 1 dB steps. Each entry must end in " dBm", since the
  * transmitter strips that suffix before parsing the number.
  */
-class Ieee802154Powers extends ArrayList {
+class Ieee802154Powers extends ArrayList<String> {
 	
     public Ieee802154Powers() {
         super();

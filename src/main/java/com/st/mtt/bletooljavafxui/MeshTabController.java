@@ -2108,7 +2108,7 @@ public class MeshTabController extends AnchorPane implements Initializable{
     return activeSize;
   }
   
-  public List getNodeList(){
+  public List<ThreadDevice> getNodeList(){
     return nodeList;
   }
   

@@ -527,7 +527,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
                     str.append(' ');
 
                     synchronized (model.otCmdParams) {
-                        OtCmdParam param = model.otCmdParams.get(i);
+                        CommandParamItf param = model.otCmdParams.get(i);
                         // An empty value for a mandatory parameter is replaced by its default
                         // value. An empty optional parameter still contributes a bare space
                         // separator.
@@ -730,7 +730,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
             str.append(" ");
 
             synchronized (model.otCmdParams) {
-                OtCmdParam param = model.otCmdParams.get(i);
+                CommandParamItf param = model.otCmdParams.get(i);
                 if (!param.getIsOptional() && "".equals(paramList.get(i))) {
                     LOGGER.warn("Misssing " + param.getParameter() + " parameter, using default value");
                     str.append(param.getDefaultValue());
@@ -1006,10 +1006,11 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
                         m.channelField.setDisable(true);
                         m.log1.setText("");
                         m.log2.setText("");
-                        // The third child from the end is removed when it is an InfoBox. This
-                        // relies on the explorer pane's fixed layout of children.
-                        if (m.leftPane.getChildren().get(m.leftPane.getChildren().size() - 3) instanceof InfoBox) {
-                            m.leftPane.getChildren().remove(m.leftPane.getChildren().size() - 3);
+                        // An open InfoBox is the last child of the explorer's left pane.
+                        if (m.leftPane.getChildren().get(m.leftPane.getChildren().size() - 1) instanceof InfoBox) {
+                            m.leftPane.getChildren().remove(m.leftPane.getChildren().size() - 1);
+                            m.leftPaneUp.setMinHeight(m.leftPaneUp.getMinHeight() - 280);
+                            m.leftPaneUp.setMaxHeight(m.leftPaneUp.getMaxHeight() - 280);
                             Platform.runLater(() -> {
                                 m.bindLogger(0.0);
                             });
@@ -1059,8 +1060,10 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
                     if (!model.isDutOpenned()) {
                         m.panidField.setText("");
                         m.channelField.setText("");
-                        if (m.leftPane.getChildren().get(m.leftPane.getChildren().size() - 3) instanceof InfoBox) {
-                            m.leftPane.getChildren().remove(m.leftPane.getChildren().size() - 3);
+                        if (m.leftPane.getChildren().get(m.leftPane.getChildren().size() - 1) instanceof InfoBox) {
+                            m.leftPane.getChildren().remove(m.leftPane.getChildren().size() - 1);
+                            m.leftPaneUp.setMinHeight(m.leftPaneUp.getMinHeight() - 280);
+                            m.leftPaneUp.setMaxHeight(m.leftPaneUp.getMaxHeight() - 280);
                             Platform.runLater(() -> {
                                 m.bindLogger(0.0);
                             });

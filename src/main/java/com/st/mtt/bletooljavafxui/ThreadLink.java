@@ -308,12 +308,12 @@ public class ThreadLink extends AnchorPane {
     public List<Line> getActiveSubLines() {
         // Index 0 up to size/2 is one half of the ellipse; visiblePart picks which half is shown.
         if (visiblePart == 1) return subLines.subList(0,subLines.size() / 2);
-        else return subLines.subList(subLines.size() / 2, subLines.size() - 1);
+        else return subLines.subList(subLines.size() / 2, subLines.size());
     }
 
     public List<Line> getUnactiveSubLines() {
         if (visiblePart == 0) return subLines.subList(0,subLines.size() / 2);
-        else return subLines.subList(subLines.size() / 2, subLines.size() - 1);
+        else return subLines.subList(subLines.size() / 2, subLines.size());
     }
 
     public void invertVisiblePart()
