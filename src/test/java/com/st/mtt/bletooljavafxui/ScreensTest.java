@@ -1,0 +1,178 @@
+package com.st.mtt.bletooljavafxui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.st.mtt.bletoolgenericui.Controller;
+import com.st.mtt.bletoolgenericui.ModelAbstract.ToolMode;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.control.Button;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.BorderPane;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The program starts through RfStage in each mode, and every pane and dialog loads from its FXML
+ * with its controller: a missing fx:id, handler, image or style fails it.
+ */
+class ScreensTest {
+
+    private static ToolMode savedMode;
+    private static final List<Controller> STARTED = new ArrayList<>();
+
+    @BeforeAll
+    static void startToolkit() {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // The toolkit of an earlier test is used.
+        }
+        Platform.setImplicitExit(false);
+        savedMode = RfStage.getModeSetting();
+    }
+
+    /** As closing the window does, but without ending the process of the tests. */
+    @AfterAll
+    static void closeProgramsAndRestoreMode() {
+        STARTED.forEach(Controller::closeDataTreatment);
+        RfStage.setModeSetting(savedMode);
+    }
+
+    @Test
+    void bleWindowOpensWithItsPanesAndDialogs() throws Exception {
+        BlePaneJavaFX ble = (BlePaneJavaFX) start(ToolMode.BLE);
+        assertLoaded(ble, "initDeviceBtn", "advertisingEnableBtn", "advertisingBtn", "tadvProgressIcon", "deviceTitlePane");
+        onFx(() -> {
+            TabPane tabs = ((Tab) field(ble, "rfTestsTab")).getTabPane();
+            tabs.getSelectionModel().select((Tab) field(ble, "advertisingTab"));
+            AnchorPane utilities = (AnchorPane) field(ble, "advertisingAnchorPane");
+            assertLoaded(utilities.getChildren().get(0));
+            ble.displayScanPane(0, "");
+            assertLoaded(utilities.getChildren().get(1));
+
+            tabs.getSelectionModel().select((Tab) field(ble, "rfTestsTab"));
+            ((RadioButton) field(ble, "txRadioBtn")).fire();
+            Button next = (Button) field(ble, "testModeBtn");
+            next.setDisable(false);
+            next.fire();
+            assertLoaded(((AnchorPane) field(ble, "rfTestAnchor")).getChildren().get(0));
+
+            for (String dialog : List.of("/fxml/Popup.fxml", "/fxml/Ota.fxml", "/fxml/LogDetails.fxml")) {
+                FXMLLoader loader = new FXMLLoader(getClass().getResource(dialog));
+                loader.load();
+                assertLoaded(loader.getController());
+            }
+            return null;
+        });
+    }
+
+    @Test
+    void ieee802154WindowOpensWithItsSteps() throws Exception {
+        Ieee802154PaneModeSelectionController pane = (Ieee802154PaneModeSelectionController) start(ToolMode.IEEE_802_15_4);
+        assertLoaded(pane);
+        onFx(() -> {
+            Controller controller = (Controller) field(pane, "controller");
+            ModelFx model = (ModelFx) field(pane, "modelFx");
+            assertLoaded(new Ieee802154PaneTransmitterController(controller, pane, model));
+            assertLoaded(new Ieee802154PaneReceiverController(controller, pane, model));
+            Ieee802154PaneAdvController per = new Ieee802154PaneAdvController(controller, model, pane);
+            assertLoaded(per);
+            assertEquals(4, ((javafx.scene.layout.StackPane) field(per, "perStackPane")).getChildren().size());
+            return null;
+        });
+    }
+
+    @Test
+    void openThreadWindowOpensWithTheMeshExplorer() throws Exception {
+        OpenThreadPaneJavaFX pane = (OpenThreadPaneJavaFX) start(ToolMode.OPEN_THREAD);
+        assertLoaded(pane);
+        onFx(() -> {
+            Tab explorer = (Tab) field(pane, "exploTab");
+            explorer.getTabPane().getSelectionModel().select(explorer);
+            MeshTabController mesh = (MeshTabController) explorer.getContent();
+            assertLoaded(mesh);
+            ThreadDevice leader = new ThreadDevice(mesh, -1);
+            assertLoaded(leader);
+            leader.setType(ThreadDeviceType.LEADER);
+            mesh.rightPane.getChildren().add(leader);
+            mesh.applyCss();
+            // The mesh code reads the first border stroke of a node without a guard.
+            assertFalse(leader.getBorder().getStrokes().isEmpty());
+            assertLoaded(new ThreadLink());
+            assertLoaded(new InfoBox(leader));
+            return null;
+        });
+    }
+
+    /** Starts the program as its main does, with the given saved mode, and returns the mode's pane. */
+    private static Object start(ToolMode mode) throws Exception {
+        RfStage.setModeSetting(mode);
+        return onFx(() -> {
+            Stage stage = new Stage();
+            new RfStage().start(stage);
+            assertTrue(stage.isShowing());
+            Object center = ((BorderPane) stage.getScene().getRoot()).getCenter();
+            assertNotNull(center);
+            STARTED.add((Controller) field(center, "controller"));
+            return center;
+        });
+    }
+
+    /** Every @FXML field of the controller, but the given ones that no code reads, was injected. */
+    private static void assertLoaded(Object controller, String... unused) throws IllegalAccessException {
+        List<String> skipped = Arrays.asList(unused);
+        for (Class<?> type = controller.getClass(); type != Object.class; type = type.getSuperclass()) {
+            for (Field f : type.getDeclaredFields()) {
+                if (f.isAnnotationPresent(FXML.class) && !skipped.contains(f.getName())) {
+                    f.setAccessible(true);
+                    assertNotNull(f.get(controller), type.getSimpleName() + "." + f.getName());
+                }
+            }
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> type = owner.getClass(); type != Object.class; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException notHere) {
+                // Looked up in the superclass.
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static <T> T onFx(Callable<T> work) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(work.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+}
