@@ -66,7 +66,8 @@ class ThreadPluginTest {
     @Test
     void cliLineOutputArrivesOnCmdLine() throws Exception {
         plugin.clear();
-        assertEquals("OK", send("SEND_CMD_LINE", "Command_Line", "state"));
+        // The console's text area holds the new line of the Enter key that sends it.
+        assertEquals("OK", send("SEND_CMD_LINE", "Command_Line", "state\n"));
         List<String> lines = new ArrayList<>();
         while (!lines.contains("Done")) {
             lines.add(plugin.next("CMD_LINE").getStringValue("CLI LINE"));
