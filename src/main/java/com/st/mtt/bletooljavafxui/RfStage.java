@@ -81,8 +81,6 @@ public class RfStage extends Application {
         ResourceBundle about = ResourceBundle.getBundle("about");
         stage.setTitle(about.getString("tool.name") + " " + about.getString("tool.version"));
         stage.getIcons().add(RfUtils.getSTIcon());
-        stage.setMinWidth(1024);
-        stage.setMinHeight(700);
         ModelFx.maximizedProp.bind(stage.maximizedProperty());
         stage.setOnCloseRequest(event -> {
             if (model.isDutOpenned()) {
