@@ -22,7 +22,7 @@ public enum EHciCmdParameters {
     MODULATION_INDEX("Modulation_Index", 1, "0x00", "0x00", "0x01", "0x00:Standard;0x01:Stable", "Modulation index of the transmitter"),
     ADVERTISING_ENABLE("Advertising_Enable", 1, "0x00", "0x00", "0x01", "0x00:Disabled;0x01:Enabled", "Advertising"),
     // HAL commands
-    OFFSET("Offset", 1, "0x00", "0x00", "0xFF", "", "Offset of the configuration data; 0x00 is the public address"),
+    OFFSET("Offset", 1, "0x00", "0x00", "0xFF", "", "Offset of the configuration data, 0x00 is the public address"),
     LENGTH("Length", 1, "0x06", "Length in bytes of the value", "variable size"),
     VALUE("Value", 1, "0x000000000000", "Configuration data", "LENGTH"),
     EN_HIGH_POWER("En_High_Power", 1, "0x00", "0x00", "0x01", "0x00:Standard;0x01:High power", "Power amplifier mode"),

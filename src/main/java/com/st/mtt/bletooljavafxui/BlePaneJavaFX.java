@@ -792,7 +792,8 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
     		stopScript();
     	} else {
     		// START_SCRIPT is set before loading so that the read-line listener accepts the index
-    		// 0 written below.
+    		// 0 written below; -1 first, so that 0 is always a change.
+    		ModelFx.scriptReadLinePropty.setValue(-1);
     		ModelFx.transitionPropty.setValue(enumTransitions.START_SCRIPT.name());
     		clearScriptProgress();
     		model.getScriptLines().clear();
@@ -2843,10 +2844,10 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 
 	public void stopScript() {
 		script.stopTimer();
-		model.setScriptStopped();
 		// -99 is outside the line range, so the read-line listener does nothing for it.
 		ModelFx.scriptReadLinePropty.setValue(-99);
 		model.setScriptError("User stopped script");
+		model.setScriptStopped();
 		// The verdict popup is offered when stopping by hand too, but only if verdict saving is
 		// ticked.
 		if (scriptVerdictCB.isSelected()) {
@@ -2857,9 +2858,9 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 
 	public void interruptionScript() {
 		script.stopTimer();
-		model.setScriptStopped();
 		ModelFx.scriptReadLinePropty.setValue(-99);
 		model.setScriptError("User interrupts the script");
+		model.setScriptStopped();
 		ModelFx.transitionPropty.setValue(enumTransitions.STOP_SCRIPT.name());
 	}
 

@@ -402,6 +402,7 @@ public class FXMLController implements Initializable {
                 // While the popup is up the caller is not blocked, but this runnable waits. The
                 // continue flag is set only after the user closes it.
                 popupStage.showAndWait();
+                ModelFx.continueScriptBtnStatusProperty.setValue(false);
                 ModelFx.continueScriptBtnStatusProperty.setValue(true);
             } else if (title == "WARNING" && (subtitle == "TESTER INTERRUPTION" || subtitle == "DUT INTERRUPTION")) {
                 popupStage.showAndWait();

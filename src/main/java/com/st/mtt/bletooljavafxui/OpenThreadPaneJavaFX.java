@@ -678,8 +678,8 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
         if (ModelFx.transitionPropty.getValue().equals(ModelAbstract.enumTransitions.START_SCRIPT.name())) {
             //User stop script
             script.stopTimer();
-            model.setScriptStopped();
             model.setScriptError(SCRIPT_STOPPED);
+            model.setScriptStopped();
             if (scriptVerdictCB.isSelected()) {
                 openVerdictPopup();
             }
@@ -1437,11 +1437,11 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
     public void stopScript() {
         script.stopTimer();
 
-        model.setScriptStopped();
         // -99 puts the read-line property outside the range of the script-running listener, so no
         // further line is processed after the stop.
         ModelFx.scriptReadLinePropty.setValue(-99);
         model.setScriptError(SCRIPT_STOPPED);
+        model.setScriptStopped();
         if (scriptVerdictCB.isSelected()) {
             openVerdictPopup();
         }
@@ -1451,9 +1451,9 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
     public void interruptionScript() {
         
         script.stopTimer();
-        model.setScriptStopped();
         ModelFx.scriptReadLinePropty.setValue(-99);
         model.setScriptError(SCRIPT_STOPPED);
+        model.setScriptStopped();
         ModelFx.transitionPropty.setValue(ModelAbstract.enumTransitions.STOP_SCRIPT.name());
 
     }

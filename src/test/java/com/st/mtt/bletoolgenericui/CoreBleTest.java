@@ -84,6 +84,23 @@ class CoreBleTest {
         assertEquals("ACI_HAL_SET_TX_POWER_LEVEL", gui.await(enumSetValue.MDL_SET_ACI_LOG_TYPE));
         assertEquals("Command Complete", gui.await(enumSetValue.MDL_SET_ACI_LOG_TYPE));
         assertEquals("OK", gui.await(enumSetValue.MDL_SET_ACI_CMD_EXECUTED));
+
+        // SEND of the chosen command with the details that the model holds, as the console does.
+        controller.getCmdDetails("ACI_HAL_WRITE_CONFIG_DATA");
+        while (!"Value".equals(gui.await(enumSetValue.MDL_SET_CMD_DETAILS_PARAMETER))) {
+            gui.await(enumSetValue.MDL_SET_CMD_DETAILS_INFO);
+        }
+        gui.await(enumSetValue.MDL_SET_CMD_DETAILS_INFO);
+        int index = 0;
+        while (!"ACI_HAL_WRITE_CONFIG_DATA".equals(((Model) gui.model).getAciCommandName(index))) {
+            index++;
+        }
+        gui.model.setValue(enumSetValue.MDL_SELECTED_ACI_CMD, Integer.toString(index));
+        gui.clear();
+        controller.sendAciCmd();
+        assertEquals("ACI_HAL_WRITE_CONFIG_DATA", gui.await(enumSetValue.MDL_SET_ACI_LOG_TYPE));
+        assertEquals("Command Complete", gui.await(enumSetValue.MDL_SET_ACI_LOG_TYPE));
+        assertEquals("OK", gui.await(enumSetValue.MDL_SET_ACI_CMD_EXECUTED));
     }
 
     @Test
@@ -110,6 +127,12 @@ class CoreBleTest {
         Path verdict = dir.resolve("verdict.txt");
         gui.model.setValue(enumSetValue.MDL_SET_SCRIPT_SAVE_VERDICT, verdict.toString());
         assertTrue(Files.readString(verdict).endsWith("PASSED\n"));
+
+        // Stopped by the user, as the pane does: the stop's error fails the verdict shown.
+        gui.model.setValue(enumSetValue.MDL_SET_SCRIPT_STARTED, script.toString());
+        gui.model.setValue(enumSetValue.MDL_SET_SCRIPT_ERROR, "User stopped script");
+        gui.model.setValue(enumSetValue.MDL_SET_SCRIPT_STOPPED, "");
+        assertEquals("false", gui.await(enumSetValue.MDL_SET_SCRIPT_VERDICT_RESULT));
     }
 
     @Test
