@@ -255,8 +255,9 @@ public class BleRFTestJavaFX extends AnchorPane {
 
     private void runPer() {
         if (running) {
+            // The counts of the stopped test end it (stopPER), so that they reach the report.
             pane.startPer(false, rssiCB.isSelected(), rssiDelay(), new ArrayList<>());
-            stopPER();
+            pane.setTestOngoing(false);
         } else {
             running = true;
             actionBtn.setText(STOP);
@@ -290,12 +291,17 @@ public class BleRFTestJavaFX extends AnchorPane {
     }
 
     /**
-     * The PER test has ended: the panel is ready for the next one, and the report is saved.
+     * The PER test has ended: the report is saved, and the panel is ready for the next one, which
+     * saves a report only when "Save the report" is ticked again and a file is chosen.
      */
     public void stopPER() {
         running = false;
-        Platform.runLater(() -> actionBtn.setText(START));
-        pane.saveReport();
+        Platform.runLater(() -> {
+            actionBtn.setText(START);
+            saveVerdictCB.setSelected(false);
+            fileEmptyWarn.setVisible(true);
+        });
+        pane.recordRFReport(false);
         pane.setTestOngoing(false);
     }
 

@@ -12,6 +12,7 @@ import com.st.mtt.uart.UART;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -162,12 +163,14 @@ class CoreBleTest {
         controller.stopPerTest(tester);
         int sent = Integer.parseInt(gui.await(enumSetValue.MDL_SET_NB_TX_PACKET));
         int received = Integer.parseInt(gui.await(enumSetValue.MDL_SET_NB_RX_PACKET));
-        assertTrue(sent > 100 && received >= sent - 2, received + " of " + sent);
-        gui.model.setValue(enumSetValue.MDL_SEND_PER_VALUE_IN_REPORT_FILE, "0.00 %");
+        // The pane gives a PER only when the DUT received no more than the tester sent.
+        assertTrue(sent > 100 && received <= sent && received >= sent - 2, received + " of " + sent);
+        String per = String.format(Locale.ROOT, "%.2f", (sent - received) * 100.0 / sent);
+        gui.model.setValue(enumSetValue.MDL_SEND_PER_VALUE_IN_REPORT_FILE, per + " %");
         Path report = dir.resolve("report.csv");
         gui.model.setValue(enumSetValue.MDL_SET_RF_TEST_STOPPED, report.toString());
         assertEquals(List.of("Channel;Frequency (MHz);PA level;Length of data (bytes);Packet payload;PHY;PER(%)",
-                "7;2416;31;37;0;99;0.00"), Files.readAllLines(report));
+                "7;2416;31;37;0;99;" + per), Files.readAllLines(report));
     }
 
     @Test

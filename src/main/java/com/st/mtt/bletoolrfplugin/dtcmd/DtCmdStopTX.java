@@ -8,7 +8,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Stops the transmitter test; the result is the number of packets sent, in decimal.
+ * Stops the transmitter test, then reads its counter: the result is the number of packets sent,
+ * in decimal.
  */
 public class DtCmdStopTX extends DtCmdAciValueAbstract {
 
@@ -20,8 +21,8 @@ public class DtCmdStopTX extends DtCmdAciValueAbstract {
     @Override
     public List<AciCmd> getAciCommands() {
         List<AciCmd> result = new LinkedList<>();
-        result.add(new AciCmd(EHalCmd.ACI_HAL_LE_TX_TEST_PACKET_NUMBER));
         result.add(new AciCmd(EHciCmd.HCI_LE_TEST_END));
+        result.add(new AciCmd(EHalCmd.ACI_HAL_LE_TX_TEST_PACKET_NUMBER));
         return result;
     }
 
