@@ -7,6 +7,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,9 +17,10 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * ACI protocol of one board, over H4 packets: a command goes out as 0x01, opcode, length and
- * parameters; the board answers with events 0x04, code, length and parameters. Every field goes
- * on the wire least significant byte first (a list entry by entry), while the commands and the
- * decoded fields hold it most significant byte first. The decoded echo of each command goes to the
+ * parameters; the board answers with events 0x04, code, length and parameters. A number or an
+ * address goes on the wire least significant byte first (a list entry by entry), while the commands
+ * and the decoded fields hold it most significant byte first; a byte string (a value, data, a name)
+ * goes in its own order. The decoded echo of each command goes to the
  * plugin before the command is written; a reader thread decodes the events. The ACI-INFO instance
  * has no board: its echo, with the details of each parameter, is its whole answer.
  */
@@ -34,6 +36,10 @@ public class ACI {
     /** Name and return values of each command, by opcode. */
     private static final Map<Integer, String> COMMAND_NAMES = new HashMap<>();
     private static final Map<Integer, String[]> COMMAND_RETURNS = new HashMap<>();
+    /** The parameters that are byte strings. */
+    private static final EnumSet<EHciCmdParameters> BYTE_STRINGS = EnumSet.of(EHciCmdParameters.LOCAL_NAME,
+            EHciCmdParameters.SERVICE_UUID_LIST, EHciCmdParameters.ADV_DATA, EHciCmdParameters.CHAR_VALUE,
+            EHciCmdParameters.ATTRIBUTE_VAL);
 
     static {
         for (EHciCmd cmd : EHciCmd.values()) {
@@ -128,7 +134,8 @@ public class ACI {
     /**
      * Place the fields of parameters or return values in their bytes: for each, its offset, its
      * size and the size of its entries. A data field takes the size that the length field before it
-     * gives (a number of entries for a table); the last fields are cut when the bytes end.
+     * gives (a number of entries for a table, bytes for a byte string); the last fields are cut when
+     * the bytes end.
      *
      * @param wire true when the bytes are in wire order
      */
@@ -144,7 +151,7 @@ public class ACI {
             if (selector != null && !VARIABLE_SIZE.equals(selector[0][0])) {
                 boolean table = "table".equalsIgnoreCase(param.getTypeOfValue());
                 size = (int) previous * (table ? entry : 1);
-                entry = table ? entry : size;
+                entry = table || BYTE_STRINGS.contains(param) ? entry : size;
             }
             size = Math.max(0, Math.min(size, data.length - offset));
             entry = Math.max(1, Math.min(entry, size));
@@ -291,9 +298,12 @@ public class ACI {
             size = Math.max(0, Math.min(size, data.length - pos));
             byte[] value = new byte[size];
             int start = 0;
+            // The data of reports and the rest of an event are byte strings, in their own order.
+            boolean byteString = field.getSize() == EHciEventParameters.Size.REPORT_DATA
+                    || field.getSize() == EHciEventParameters.Size.REST;
             for (int entry : entries) {
                 int length = Math.min(entry, size - start);
-                byte[] flipped = flip(data, new int[] {pos + start, length, Math.max(1, length)});
+                byte[] flipped = flip(data, new int[] {pos + start, length, byteString ? 1 : Math.max(1, length)});
                 System.arraycopy(flipped, 0, value, start, length);
                 start += length;
             }

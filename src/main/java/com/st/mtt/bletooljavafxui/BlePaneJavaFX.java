@@ -368,7 +368,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
    		public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
    			// The OTA sequence moves from Configured to flashing, then to Flashed or Aborted.
    			if ("Configured".equals(newValue)) {
-   				controller.flashOtaDevices(DEFAULT_OTA_BEACON_FILE, DEFAULT_BEACON_OTA_ADDRESS, "Ota_CPU1");
+   				controller.flashOtaDevices(DEFAULT_OTA_BEACON_FILE, otaAddresTxt.getText(), "Ota_CPU1");
    			} else if ("Flashed".equals(newValue)) {
    				Platform.runLater(() -> {
 	   			scanBeaconLbl.setText("");
@@ -1166,7 +1166,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 				if (inOtaBeacon) {
 					String[] deviceName = (otaBeaconDeviceListCombo.getValue()).split(" - ");
 					// The device name is the part before " - " in the list entry.
-					controller.configureOtaDevices(deviceName[0], DEFAULT_OTA_BEACON_FILE, DEFAULT_BEACON_OTA_ADDRESS);
+					controller.configureOtaDevices(deviceName[0], DEFAULT_OTA_BEACON_FILE, otaAddresTxt.getText());
 					// The listener is added per configuration and removes itself when flashing
 					// ends.
 					ModelFx.otaConfigStatusPropty.addListener(beaconOTAconfigListener);

@@ -53,9 +53,11 @@ public class OtaFXMLController {
         if ("-1".equals(newValue)) {
             deviceCombo.getItems().clear();
         } else if (newValue.isEmpty()) {
-            scanEnded(deviceCombo.getItems().isEmpty() ? "No device found" : "Choose a device");
+            scanEnded("No device found");
         } else if (!deviceCombo.getItems().contains(newValue)) {
+            // The devices are published when the scan ends.
             deviceCombo.getItems().add(newValue);
+            scanEnded("Choose a device");
         }
     });
 

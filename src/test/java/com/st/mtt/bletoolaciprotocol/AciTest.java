@@ -29,12 +29,12 @@ class AciTest {
     }
 
     @Test
-    void commandFieldsGoLittleEndianOnTheWire() {
+    void commandNumbersGoLittleEndianAndByteStringsInOrderOnTheWire() {
         byte[] params = {0x00, 0x0C, 0x00, 0x0E, 0x00, 0x03, 0x41, 0x42, 0x43};
         info.sendACICommand(new AciCmd(EGATTCmd.ACI_GATT_UPDATE_CHAR_VALUE, params));
 
         AciResp echo = responses.get(0);
-        assertEquals("0x0106FD09" + "0C00" + "0E00" + "00" + "03" + "434241", echo.getRaw());
+        assertEquals("0x0106FD09" + "0C00" + "0E00" + "00" + "03" + "414243", echo.getRaw());
         assertEquals(List.of("Packet_Type=0x01/", "Op_Code=0xFD06/ACI_GATT_UPDATE_CHAR_VALUE",
                 "Parameter_Total_Length=0x09/", "Service_Handle=0x000C/", "Char_Handle=0x000E/", "Val_Offset=0x00/",
                 "Char_Value_Length=0x03/", "Char_Value=0x414243/"), fields(echo));
@@ -68,12 +68,12 @@ class AciTest {
         List<String> report = fields(event("043E10020100" + "00" + "C3B2A1E18000" + "03" + "020106" + "C5"));
         assertEquals(List.of("Event_Code=0x3E/LE Meta", "Parameter_Total_Length=0x10/",
                 "Subevent_code=0x02/HCI_LE_ADVERTISING_REPORT_EVENT", "Num_Reports=0x01/", "Event_Type=0x00/",
-                "Address_Type=0x00/", "Address=0x0080E1A1B2C3/", "Length=0x03/", "Data=0x060102/", "RSSI=0xC5/"), report);
+                "Address_Type=0x00/", "Address=0x0080E1A1B2C3/", "Length=0x03/", "Data=0x020106/", "RSSI=0xC5/"), report);
 
         // Notification of 2 bytes on handle 0x000E.
         assertEquals(List.of("Event_Code=0xFF/Vendor Specific", "Parameter_Total_Length=0x09/",
                 "Ecode=0x0C0F/ACI_GATT_NOTIFICATION_EVENT", "Connection_Handle=0x0801/", "Attribute_handle=0x000E/",
-                "Attribute_Value_Length=0x02/", "Attribute_value=0x3412/"),
+                "Attribute_Value_Length=0x02/", "Attribute_value=0x1234/"),
                 fields(event("04FF090F0C01080E00021234")));
     }
 }

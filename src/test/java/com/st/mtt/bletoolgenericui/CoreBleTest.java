@@ -217,11 +217,14 @@ class CoreBleTest {
         assertTrue(gui.await(enumSetValue.MDL_PEER_PROFILE).contains("AAA3"));
         assertEquals("true", gui.await(enumSetValue.MDL_PEER_CONNECTED));
         controller.readCharac(PERIPHERAL, "000A");
-        assertEquals("0x6F6C6C6548", gui.await(enumSetValue.MDL_CHARAC_VALUE));
+        assertEquals("0x48656C6C6F", gui.await(enumSetValue.MDL_CHARAC_VALUE));
         controller.notifyCharac(PERIPHERAL, "000D", ModelAbstract.RegisterType.NOTIFY);
         assertEquals("0x000E;0x00", gui.await(enumSetValue.MDL_ATTRIBUTE_VALUE_NOTIFY));
-        controller.writeCharac(PERIPHERAL, "000C", "0x42");
-        assertEquals("0x000E;0x42", gui.await(enumSetValue.MDL_ATTRIBUTE_VALUE_NOTIFY));
+        // A text is written as its bytes in order: the peripheral notifies back what it holds.
+        controller.writeCharac(PERIPHERAL, "000C", "hi!");
+        assertEquals("0x000E;0x686921", gui.await(enumSetValue.MDL_ATTRIBUTE_VALUE_NOTIFY));
+        controller.readCharac(PERIPHERAL, "000C");
+        assertEquals("0x686921", gui.await(enumSetValue.MDL_CHARAC_VALUE));
         controller.disconnectRemote(PERIPHERAL);
         assertEquals("false", gui.await(enumSetValue.MDL_PEER_CONNECTED));
     }

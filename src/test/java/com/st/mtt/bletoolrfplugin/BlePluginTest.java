@@ -138,7 +138,7 @@ class BlePluginTest {
         assertTrue(profile.isMyServiceUUID("AAA0"));
         assertEquals("000F", profile.getMyCharacteristicCCCDHandle("AAA3"));
 
-        assertEquals("0x6F6C6C6548", send("PEER_READ", dut, "Peer_Address", PERIPHERAL, "Peer_Charac_Handle", "000A"));
+        assertEquals("0x48656C6C6F", send("PEER_READ", dut, "Peer_Address", PERIPHERAL, "Peer_Charac_Handle", "000A"));
         assertEquals("OK", send("PEER_NOTIFY", dut, "Peer_Address", PERIPHERAL, "Peer_Charac_Handle", "000D",
                 "Peer_Charac_Config", "0x01"));
         assertEquals("0x00", plugin.next("GATT_ATTRIBUTE_VALUE").getStringValue("Attribute Value"));

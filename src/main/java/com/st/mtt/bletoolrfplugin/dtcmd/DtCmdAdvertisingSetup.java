@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Sets the board discoverable, which starts the advertising, then its advertising data when
- * there is some (AD structures, as the encoder will reverse them).
+ * there is some: AD structures that the advertising pane writes last byte first, put back in their
+ * order for the air.
  */
 public class DtCmdAdvertisingSetup extends DtCmdAciValueAbstract {
 
@@ -34,7 +35,10 @@ public class DtCmdAdvertisingSetup extends DtCmdAciValueAbstract {
             int length = (data.length() + 1) / 2;
             ByteArrayOutputStream advData = new ByteArrayOutputStream();
             advData.write(length);
-            advData.writeBytes(params(CMD_PARAMETER_ADV_DATA, length));
+            byte[] adStructures = params(CMD_PARAMETER_ADV_DATA, length);
+            for (int i = length - 1; i >= 0; i--) {
+                advData.write(adStructures[i]);
+            }
             result.add(new AciCmd(EGAPCmd.ACI_GAP_UPDATE_ADV_DATA, advData.toByteArray()));
         }
         return result;

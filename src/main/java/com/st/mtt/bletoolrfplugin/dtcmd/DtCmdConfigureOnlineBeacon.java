@@ -49,10 +49,7 @@ public class DtCmdConfigureOnlineBeacon extends DtCmdAciValueAbstract {
         byte[] data = params(CMD_PARAMETER_BEACON_DATA, (hex(CMD_PARAMETER_BEACON_DATA).length() + 1) / 2);
         byte[] advData = new byte[data.length + 1];
         advData[0] = (byte) data.length;
-        for (int i = 0; i < data.length; i++) {
-            // The encoder sends this field reversed: it reaches the air in the beacon order.
-            advData[1 + i] = data[data.length - 1 - i];
-        }
+        System.arraycopy(data, 0, advData, 1, data.length);
         result.add(new AciCmd(EGAPCmd.ACI_GAP_UPDATE_ADV_DATA, advData));
         return result;
     }

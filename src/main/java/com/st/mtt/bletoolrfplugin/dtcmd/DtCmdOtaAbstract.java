@@ -76,8 +76,8 @@ public abstract class DtCmdOtaAbstract extends DtCmdAciAbstract {
      */
     protected void write(String valueHandle, byte[] airValue) {
         StringBuilder hex = new StringBuilder();
-        for (int i = airValue.length - 1; i >= 0; i--) {
-            hex.append(String.format("%02X", airValue[i] & 0xFF));
+        for (byte airByte : airValue) {
+            hex.append(String.format("%02X", airByte & 0xFF));
         }
         run(new PeerDeviceCharWriterNoResp(peerDevice, valueHandle, airValue.length, hex.toString(), this));
     }

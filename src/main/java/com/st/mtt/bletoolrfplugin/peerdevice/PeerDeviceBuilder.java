@@ -52,7 +52,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
      */
     public PeerDeviceBuilder(String address, String addressType, String advData, ItfAciCmd dtCmdObject) {
         this.dtCmdObject = dtCmdObject;
-        byte[] ad = reverse(GenericFunctions.getBytesFromHexadecimalString(advData));
+        byte[] ad = GenericFunctions.getBytesFromHexadecimalString(advData);
         String name = "";
         int deviceId = ConstantsDef.ST_DEVICE_INFO_UNDEFINED;
         int groupB = 0;
@@ -285,18 +285,10 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
     private static byte[] field(AciResp aciResp, String name) {
         for (AciRespElement element : aciResp.getAciPacketResp()) {
             if (element.getParameters().equals(name)) {
-                return reverse(element.getValue());
+                return element.getValue();
             }
         }
         return new byte[1];
-    }
-
-    private static byte[] reverse(byte[] bytes) {
-        byte[] out = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            out[i] = bytes[bytes.length - 1 - i];
-        }
-        return out;
     }
 
     /** @return the 2-byte handle at this offset, 4 upper-case hex digits */
