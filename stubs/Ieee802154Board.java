@@ -3,14 +3,19 @@
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * 802.15.4 CLI of one board: each command is echoed, answered with "<name>: <value>" lines and
  * ended by "Result: <n>" (0 for success, else an "ErrorCode" line comes first). Frames go through
- * the air of the run: a board counts the frames that another board sends on its channel while it
- * receives.
+ * the air of the run: TX_start sends its frames one by one, FRAME_TIME_NS apart after a start time,
+ * and answers when the last has gone; a board counts the frames that another board sends on its
+ * channel while it receives.
  */
 class Ieee802154Board extends TextCli implements Air.Listener {
+
+    private static final long FRAME_TIME_NS = 200_000;
+    private static final long START_TIME_NS = 10_000_000;
 
     private final Air air;
     private int channel = 11;
@@ -64,7 +69,11 @@ class Ieee802154Board extends TextCli implements Air.Listener {
                     if (words.length < 2 || !words[1].matches("((0x)?[0-9a-fA-F]{1,2},?)+")) {
                         return error(out, "Wrong frame");
                     }
-                    air.transmit(this, channel, frames, power);
+                    long start = System.nanoTime();
+                    for (int frame = 1; frame <= frames; frame++) {
+                        LockSupport.parkNanos(start + START_TIME_NS + frame * FRAME_TIME_NS - System.nanoTime());
+                        air.transmit(this, channel, 1, power);
+                    }
                     out.add("nbOfTxComplete: " + frames);
                     break;
                 case "TX_start_continuous":

@@ -87,16 +87,22 @@ class CoreIeee802154Test {
 
     @Test
     @Order(3)
-    void perTestOverTwoChannelsWithItsReport() throws Exception {
+    void perTestOverEveryChannelWithItsReport() throws Exception {
         Path report = dir.resolve("per.csv");
         gui.model.setValue(enumSetValue.MDL_SET_REPORT_FILE, "true");
-        controller.start802154PERTestContinuous(dut, tester, new ArrayList<>(List.of(11, 12)), -21, 20, FRAME, true,
+        List<Integer> channels = new ArrayList<>();
+        for (int channel = 11; channel <= 26; channel++) {
+            channels.add(channel);
+        }
+        controller.start802154PERTestContinuous(dut, tester, channels, -21, 20, FRAME, true,
                 new File(report.toString()), "0 0 0xff");
         assertTrue(gui.await(enumSetValue.MDL_802154_PER_MEAS).contains("MDL_SET_802154_PER=0"));
-        assertTrue(gui.await(enumSetValue.MDL_802154_PER_MEAS).contains("MDL_CHANNEL_UNDER_TEST=12"));
         assertEquals("true", gui.await(enumSetValue.MDL_END_OF_MEAS));
+        // Every measurement received all the frames of the tester.
         List<String> rows = Files.readAllLines(report);
-        assertEquals(List.of("11;2405;-21;20;20;0;-66;108", "12;2410;-21;20;20;0;-66;108"), rows.subList(1, 3));
+        for (int channel = 11; channel <= 26; channel++) {
+            assertEquals(channel + ";" + (2405 + 5 * (channel - 11)) + ";-21;20;20;0;-66;108", rows.get(channel - 10));
+        }
     }
 
     @Test
