@@ -283,7 +283,6 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
     private Deque <BleRFTestJavaFX> rfPanelBoxList = new LinkedList<>();
 
     private int currentScriptProgress = -1;
-    private FileChooser scriptVerdictSaveFC;
 
     private int perTXChannel;
     private List<Integer> perMultipleChannel;
@@ -1136,29 +1135,6 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 			}
 		});
 		ModelFx.scriptReadLinePropty.addListener(scriptReadLineProptyListener);
-		ModelFx.verdictSaveErrorCountPropty.addListener((observable, oldValue, newValue) -> {
-			// A positive count means a verdict must be saved, so a file chooser is shown each
-			// time.
-			if (newValue.intValue() > 0) {
-				scriptVerdictSaveFC = new FileChooser();
-	        	scriptVerdictSaveFC.setTitle("Save script verdict");
-	        	final FileChooser.ExtensionFilter fileExtensions = 
-	        			new FileChooser.ExtensionFilter( "Text Files", "*.txt");
-	        	scriptVerdictSaveFC.getExtensionFilters().add(fileExtensions);
-	        	if (scriptExeFC != null) {
-	        		scriptVerdictSaveFC.setInitialDirectory(new File(
-	        				scriptExeFC.getInitialDirectory().getAbsolutePath()));
-	        	} else {
-	        		scriptVerdictSaveFC.setInitialDirectory(new File(
-	        				System.getProperty(USER_HOME)));
-	        	}
-	        	final File file = scriptVerdictSaveFC.showSaveDialog(null);
-	        	if (file != null) {
-	        		scriptVerdictSaveFC.setInitialDirectory(file.getParentFile());
-	        		model.setSaveScriptVerdict(file);
-	        	}
-			}
-		});
 		ModelFx.beaconConfiguredStatusProperty.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> {
 				// In OTA mode a configured beacon is sent to the device chosen in the list; the

@@ -8,6 +8,7 @@ import com.st.mtt.bletoolgenericui.ModelAbstract.enumSetValue;
 import com.st.mtt.bletoolgenericui.ModelAbstract.enumTransitions;
 
 import java.awt.Desktop;
+import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -42,6 +43,7 @@ import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
+import javafx.stage.FileChooser;
 import javafx.stage.Modality;
 import javafx.stage.Popup;
 import javafx.stage.Stage;
@@ -357,6 +359,23 @@ public class FXMLController implements Initializable {
 
         ModelFx.cmdDonePropty.addListener((ObservableValue<? extends Number> ov, Number oldValue, Number newValue) -> {
             lockUi(false);
+        });
+
+        // A positive count means a script verdict must be saved, in BLE and OpenThread mode alike,
+        // so a file chooser is shown each time, in the folder of the script.
+        ModelFx.verdictSaveErrorCountPropty.addListener((observable, oldValue, newValue) -> {
+            if (newValue.intValue() > 0) {
+                FileChooser scriptVerdictSaveFC = new FileChooser();
+                scriptVerdictSaveFC.setTitle("Save script verdict");
+                scriptVerdictSaveFC.getExtensionFilters().add(new FileChooser.ExtensionFilter("Text Files", "*.txt"));
+                File scriptFolder = model.getScriptFile() == null ? null : model.getScriptFile().getAbsoluteFile().getParentFile();
+                scriptVerdictSaveFC.setInitialDirectory(scriptFolder != null && scriptFolder.isDirectory()
+                        ? scriptFolder : new File(System.getProperty("user.home")));
+                final File file = scriptVerdictSaveFC.showSaveDialog(null);
+                if (file != null) {
+                    model.setSaveScriptVerdict(file);
+                }
+            }
         });
     }
 
@@ -707,7 +726,7 @@ public class FXMLController implements Initializable {
                 model.setError(enumErrId.MDL_ERROR_NONE, "", "");
                 OpenThreadPaneJavaFX threadPane = ((OpenThreadPaneJavaFX) currentPane);
                 MeshTabController meshTab = (MeshTabController) threadPane.exploTab.getContent(); // pour acceder directement au bouton d'exploration
-                meshTab.exploreButton.fire();
+                Platform.runLater(() -> meshTab.exploreButton.fire());
                 break;
             case MDL_ERROR_OPEN_PROJECT_BACKGROUND:
                 openPopup("WARNING", "Warning", "Background image has been removed \n\nPositions of icones may be inexact");

@@ -578,6 +578,8 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
 
         if (event.getCode() == KeyCode.ENTER) {
             if (!sendBtn.isDisabled()) {
+                // The text area has already taken the line break of the key: the line goes without it.
+                cliCmdTxt.setText(cliCmdTxt.getText().replace("\n", ""));
                 handlSendBtn(new ActionEvent());
             } else {
                 Platform.runLater(() -> {

@@ -4,7 +4,7 @@ import com.st.mtt.rfcommonplugin.DeviceCmdResult.ResultStatus;
 import com.st.mtt.rfthreadstandard.api.API;
 
 /**
- * Sends a CLI line as typed, without its line breaks; it is complete when the board echoes it. The lines that follow are
+ * Sends a CLI line as typed; it is complete when the board echoes it. The lines that follow are
  * output for the user interface.
  */
 public class CmdCliLine extends DeviceCmd {
@@ -13,8 +13,7 @@ public class CmdCliLine extends DeviceCmd {
 
 	public CmdCliLine(String line, ItfCmdRequester requester) {
 		super(DeviceCmdId.SEND_CMD_LINE, requester);
-		// The console's text area keeps the new line of the Enter key that sends the line.
-		this.line = line.strip();
+		this.line = line;
 	}
 
 	@Override

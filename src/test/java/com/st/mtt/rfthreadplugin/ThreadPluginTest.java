@@ -66,8 +66,7 @@ class ThreadPluginTest {
     @Test
     void cliLineOutputArrivesOnCmdLine() throws Exception {
         plugin.clear();
-        // The console's text area holds the new line of the Enter key that sends it.
-        assertEquals("OK", send("SEND_CMD_LINE", "Command_Line", "state\n"));
+        assertEquals("OK", send("SEND_CMD_LINE", "Command_Line", "state"));
         List<String> lines = new ArrayList<>();
         while (!lines.contains("Done")) {
             lines.add(plugin.next("CMD_LINE").getStringValue("CLI LINE"));
