@@ -97,6 +97,7 @@ class CoreIeee802154Test {
         controller.start802154PERTestContinuous(dut, tester, channels, -21, 20, FRAME, true,
                 new File(report.toString()), "0 0 0xff");
         assertTrue(gui.await(enumSetValue.MDL_802154_PER_MEAS).contains("MDL_SET_802154_PER=0"));
+        assertTrue(gui.await(enumSetValue.MDL_802154_PER_MEAS).contains("MDL_CHANNEL_UNDER_TEST=12"));
         assertEquals("true", gui.await(enumSetValue.MDL_END_OF_MEAS));
         // Every measurement received all the frames of the tester.
         List<String> rows = Files.readAllLines(report);
