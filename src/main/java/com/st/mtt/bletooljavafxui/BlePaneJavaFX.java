@@ -1139,7 +1139,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 			Platform.runLater(() -> {
 				// In OTA mode a configured beacon is sent to the device chosen in the list; the
 				// name is the text before " - ".
-				if (inOtaBeacon) {
+				if (inOtaBeacon && newValue) {
 					String[] deviceName = (otaBeaconDeviceListCombo.getValue()).split(" - ");
 					// The device name is the part before " - " in the list entry.
 					controller.configureOtaDevices(deviceName[0], DEFAULT_OTA_BEACON_FILE, otaAddresTxt.getText());

@@ -234,17 +234,21 @@ class CoreBleTest {
     void otaUpdateOfAScannedDevice() throws Exception {
         Path image = dir.resolve("image.bin");
         Files.write(image, new byte[300]);
-        controller.scanOtaDevices(true, false);
-        String device = gui.await(enumSetValue.MDL_SET_OTA_DEVICES);
-        gui.await(enumSetValue.MDL_SCAN_CMD_DONE);
-        gui.model.setValue(enumSetValue.MDL_SET_OTA_DEVICE_NAME, device);
-        gui.model.setValue(enumSetValue.MDL_SET_OTA_FILE_PATH, image.toString());
-        gui.model.setValue(enumSetValue.MDL_SET_OTA_BASE_ADDRESS, "0x6000");
-        controller.configureOtaDevices();
-        gui.await(enumSetValue.MDL_OTA_DEVICE_CONFIGURED);
-        controller.flashOtaDevices("Ota_CPU1");
-        assertEquals("100", lastProgress());
-        gui.await(enumSetValue.MDL_OTA_DEVICE_FLASHED);
+        // The second update finds the device already in its loader.
+        for (String expected : new String[] {"STANDIN-OTA-APP", "STANDIN-OTA"}) {
+            controller.scanOtaDevices(true, false);
+            String device = gui.await(enumSetValue.MDL_SET_OTA_DEVICES);
+            gui.await(enumSetValue.MDL_SCAN_CMD_DONE);
+            assertTrue(device.endsWith(expected), device);
+            gui.model.setValue(enumSetValue.MDL_SET_OTA_DEVICE_NAME, device);
+            gui.model.setValue(enumSetValue.MDL_SET_OTA_FILE_PATH, image.toString());
+            gui.model.setValue(enumSetValue.MDL_SET_OTA_BASE_ADDRESS, "0x6000");
+            controller.configureOtaDevices();
+            gui.await(enumSetValue.MDL_OTA_DEVICE_CONFIGURED);
+            controller.flashOtaDevices("Ota_CPU1");
+            assertEquals("100", lastProgress());
+            gui.await(enumSetValue.MDL_OTA_DEVICE_FLASHED);
+        }
     }
 
     private static String lastProgress() throws InterruptedException {

@@ -11,6 +11,7 @@ import com.st.mtt.bletoolrfplugin.peerdevice.PeerDeviceActionItf;
 import com.st.mtt.bletoolrfplugin.peerdevice.PeerDeviceBuilder;
 import com.st.mtt.bletoolrfplugin.peerdevice.PeerDeviceCache;
 import com.st.mtt.bletoolrfplugin.peerdevice.PeerDeviceProfile;
+import com.st.mtt.datatreatmentapi.command.DTCommand;
 import com.st.mtt.rfcommonplugin.GenericFunctions;
 
 /**
@@ -42,6 +43,15 @@ public class DtCmdConfigureOTADevice extends DtCmdOtaAbstract {
             loader = peerDevice;
         } else {
             connect();
+        }
+    }
+
+    @Override
+    public void initDtCmd(DTCommand currentDtCmd) {
+        super.initDtCmd(currentDtCmd);
+        if (loader != null) {
+            // Nothing to send: the ACI manager answers at once, with the name of the loader.
+            errorCode = "";
         }
     }
 
