@@ -300,9 +300,10 @@ public class BleRFTestJavaFX extends AnchorPane {
             actionBtn.setText(START);
             saveVerdictCB.setSelected(false);
             fileEmptyWarn.setVisible(true);
+            // After the point of the last measurement, which is already queued.
+            pane.setTestOngoing(false);
         });
         pane.recordRFReport(false);
-        pane.setTestOngoing(false);
     }
 
     /**
