@@ -8,14 +8,16 @@ import java.util.concurrent.locks.LockSupport;
 /**
  * 802.15.4 CLI of one board: each command is echoed, answered with "<name>: <value>" lines and
  * ended by "Result: <n>" (0 for success, else an "ErrorCode" line comes first). Frames go through
- * the air of the run: TX_start sends its frames one by one, FRAME_TIME_NS apart after a start time,
- * and answers when the last has gone; a board counts the frames that another board sends on its
- * channel while it receives.
+ * the air of the run: TX_start sends its frames one by one after a start time, FRAME_TIME_NS apart
+ * (less when the burst would last more than BURST_TIME_NS), and answers when the last has gone; a
+ * board counts the frames that another board sends on its channel while it receives.
  */
 class Ieee802154Board extends TextCli implements Air.Listener {
 
     private static final long FRAME_TIME_NS = 200_000;
     private static final long START_TIME_NS = 10_000_000;
+    /** The longest burst: the tool waits at most 300 ms for a line. */
+    private static final long BURST_TIME_NS = 150_000_000;
 
     private final Air air;
     private int channel = 11;
@@ -70,8 +72,9 @@ class Ieee802154Board extends TextCli implements Air.Listener {
                         return error(out, "Wrong frame");
                     }
                     long start = System.nanoTime();
+                    long frameTime = Math.min(FRAME_TIME_NS, BURST_TIME_NS / frames);
                     for (int frame = 1; frame <= frames; frame++) {
-                        LockSupport.parkNanos(start + START_TIME_NS + frame * FRAME_TIME_NS - System.nanoTime());
+                        LockSupport.parkNanos(start + START_TIME_NS + frame * frameTime - System.nanoTime());
                         air.transmit(this, channel, 1, power);
                     }
                     out.add("nbOfTxComplete: " + frames);

@@ -108,6 +108,14 @@ class CoreIeee802154Test {
 
     @Test
     @Order(4)
+    void perMeasurementWithTheLargestFrameCount() throws Exception {
+        controller.start802154PERTestSingle(dut, tester, 11, 11, -21, 100000, FRAME, "0 0 0xff");
+        String measurement = gui.await(enumSetValue.MDL_802154_PER_MEAS);
+        assertTrue(measurement.contains("MDL_SET_NB_802154_RX_PACKETS=100000"), measurement);
+    }
+
+    @Test
+    @Order(5)
     void aVersionThatIsNotCorrect() throws Exception {
         try (PtyPair board = new PtyPair(dir)) {
             String port = board.host.toString();
