@@ -1765,6 +1765,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 				rssiOnly=false;
 			}
 			testIteration = 0;
+			if (perMultipleChannel.isEmpty()) perSerie = null;
 			// With no channel list, the separately set RX and TX channels are used; otherwise the
 			// first listed channel is used for both.
 			controller.startPerTest(perLevel, (perMultipleChannel.isEmpty() ? perRXChannel :
