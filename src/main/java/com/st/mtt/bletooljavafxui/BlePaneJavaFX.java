@@ -304,6 +304,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
     private boolean isLocked = false;
     private FileChooser rfReportFileChooser;
     private File rfReportFile;
+    private boolean searchListenersAdded;
     private ObjectProperty<Font> bigFontValueProp =
     		new SimpleObjectProperty<Font>(Font.getDefault());
     private ObjectProperty<Font> bigFontValueTypeProp =
@@ -376,10 +377,11 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 	   			loadBeaconLbl.setText("Configuration done");
 	   			loadBeaconLbl.setVisible(true);
    				});
-   				// The listener removes itself once flashing succeeds; it is added again on the
-   				// next configuration.
+   				// The listener removes itself once flashing ends; it is added again on the next
+   				// configuration.
    				ModelFx.otaConfigStatusPropty.removeListener(this);
 	   		} else if ("Aborted".equals(newValue)) {
+	   			ModelFx.otaConfigStatusPropty.removeListener(this);
 	   			Platform.runLater(() -> {
 		   			otaBeaconDeviceListCombo.getItems().clear();
 		   			scanBeaconLbl.setText("");
@@ -567,6 +569,11 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 			searchTextField.setStyle("-fx-text-fill: rgb(0,32,82);-fx-background-color: white;-fx-border-radius: 5 5 5 5;-fx-border-color:rgb(57,169,220);-fx-background-radius: 5 5 5 5;");
 		    searchTextField.requestFocus();
 		}
+		// The search listeners are added at the first click only.
+		if (searchListenersAdded) {
+			return;
+		}
+		searchListenersAdded = true;
 		searchTextField.textProperty().addListener((observable, oldValue, newValue) -> {
 			if (!SEARCH_CMD.equals(searchTextField.getText())) {
 				Platform.runLater(() -> {
@@ -819,6 +826,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
     			interruptionScript();
     			LOGGER.info("Script loading interruption");
     		} else {
+    			ModelFx.transitionPropty.setValue(enumTransitions.STOP_SCRIPT.name());
     			model.setError(ModelAbstract.enumErrId.MDL_ERROR_SCRIPT_NOT_FOUND, "", "");
     		}
     	}
@@ -1370,7 +1378,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 					model.setStopTestReport(rfReportFile.getAbsoluteFile());
 				}
             	// The report file is dropped after saving so the next test asks for a new one.
-            	recordScriptIcon.setImage(STOP_ICON);
+            	recordScriptIcon.setImage(RECORD_ICON);
             	rfReportFile = null;
             	model.setRFRecord(false);
 			}
@@ -2129,7 +2137,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 				String xval = (perMultipleChannel!= null) && !perMultipleChannel.isEmpty() ?
 						Frequency.getChannelAtIndex(perMultipleChannel.get(iterationValue)).toString() :
 							Double.toString(perRssiDelay/1000.0 * (iterationValue + 1));
-				if(testOngoing){
+				if(testOngoing && perSerie != null){
 					if (!("").equals(strPerText)) {
 						perSerie.getData().add(new XYChart.Data<String, Number>(xval,
 								Double.parseDouble(strPerText.substring(0, (strPerText.length()-2)))));
@@ -2413,6 +2421,9 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 		        	currentRFPanelBox.setTesterInformation(true);
 		        	rfTestArianeLabel.setMouseTransparent(model.isDutOpenned());
 		        	break;
+				case TESTER_CONNECTED:
+					// Only the main window acts on it.
+					break;
 				case CLOSE_TESTER:
 					LOGGER.debug("Entering CLOSE TESTER transition");
 					lockUi(false);

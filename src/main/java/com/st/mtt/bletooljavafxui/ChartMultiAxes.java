@@ -29,8 +29,7 @@ import org.apache.logging.log4j.Logger;
 public class ChartMultiAxes extends StackPane {
     private static final Logger LOGGER = LogManager.getLogger(ChartMultiAxes.class.getName());
     /**
-     * Stays null when the constructor gets null, and is then written as "null" into the
-     * stroke-width style.
+     * Stays null when the constructor gets null, and the line then keeps its default stroke width.
      */
     private Double widthOfStroke;
     private final XYChart mainChart;
@@ -51,8 +50,8 @@ public class ChartMultiAxes extends StackPane {
         chartColorMap.put(xyChart,colorOfChart);
         mainChart = xyChart;
         styleMainChart (mainChart);
-        // lookup only finds nodes that already exist; for a line chart with no series yet the
-        // lookup returns null and setStyle throws.
+        // lookup only finds nodes that already exist; a line chart with no series yet has no line
+        // to style.
         styleChart(xyChart,colorOfChart);
         setFixedAxisWidth(mainChart,true);
         setAlignment(Pos.CENTER_LEFT);
@@ -139,7 +138,9 @@ public class ChartMultiAxes extends StackPane {
         switch (chart.getClass().getSimpleName()) {
             case CHARTTYPELINE:
                 Node line=chart.lookup(".chart-series-line");
-                line.setStyle("-fx-stroke: "+colorOfChart+"; -fx-stroke-width: "+widthOfStroke+";");
+                if (line != null) {
+                    line.setStyle("-fx-stroke: "+colorOfChart+";"+(widthOfStroke != null ? " -fx-stroke-width: "+widthOfStroke+";" : ""));
+                }
                 break;
             case CHARTTYPESCATTER:
                 Node symbol=chart.lookup(".chart-symbol");

@@ -831,10 +831,11 @@ public class FXMLController implements Initializable {
                     comPortsCombo.setDisable(false);
                     resetBtn.setVisible(true);
                     break;
-                // LORA reaches here with currentPane still the previous pane, which is then placed
-                // back in the center.
+                // LORA has no pane yet: the tool falls back to BLE, as the port's mode does.
                 default:
                     LOGGER.warn("Mode not yet implemented");
+                    changeMode(ToolMode.BLE);
+                    return;
             }
             BorderPane.setAlignment(currentPane, Pos.CENTER);
             mainBorderPane.setCenter(currentPane);
@@ -942,10 +943,10 @@ public class FXMLController implements Initializable {
     private void resetComPortList() {
         lockUi(true);
         controller.getComPorts();
-        // The listener is added before set("clear"), so the placeholder itself fires it. With the
-        // DUT closed, that shows a one-item "clear" list until the real list arrives.
-        ModelFx.comPortsPropty.addListener(devileListListener);
+        // The listener is added after set("clear"), so that placeholder value is not treated as a
+        // port list.
         ModelFx.comPortsPropty.set("clear");
+        ModelFx.comPortsPropty.addListener(devileListListener);
     }
 
     private void textInterruption(String subtitle) {

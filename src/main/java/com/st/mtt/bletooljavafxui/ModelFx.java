@@ -992,7 +992,8 @@ public class ModelFx implements ModelAbstract {
 
     /**
      * The configuration and log paths are published as system properties before the logger is
-     * fetched. On macOS they go under the user's Library folder; elsewhere they go under the
+     * fetched. On macOS they go under the user's Library folder; elsewhere the configuration goes
+     * under the user's home folder, which no other user may write, and the logs under the
      * temporary directory.
      */
     private void initializePathsAndLog() {
@@ -1000,7 +1001,7 @@ public class ModelFx implements ModelAbstract {
             System.setProperty("configurationPath", Paths.get(System.getProperty("user.home"), "Library", "Preferences", "STM32CubeMonitor-RF").toString());
             System.setProperty("logsPath", Paths.get(System.getProperty("user.home"), "Library", "STM32CubeMonitor-RF", "Logs").toString());
         } else {
-            System.setProperty("configurationPath", Paths.get(System.getProperty("java.io.tmpdir"), "STM32CubeMonitor-RF", "LogsConfiguration").toString());
+            System.setProperty("configurationPath", Paths.get(System.getProperty("user.home"), ".STM32CubeMonitor-RF", "LogsConfiguration").toString());
             System.setProperty("logsPath", Paths.get(System.getProperty("java.io.tmpdir"), "STM32CubeMonitor-RF", "Logs").toString());
         }
         logger = LogManager.getLogger(ModelFx.class.getName());

@@ -391,7 +391,8 @@ public class RemoteScanController extends AnchorPane implements Initializable, C
         switch (btn.getText()) {
             case "READ":
                 // The listener is attached only for an explicit read, so unrequested value changes
-                // do not overwrite the Value row.
+                // do not overwrite the Value row; it is attached once however often READ is pressed.
+                ModelFx.characValuePropty.removeListener(this.characListener);
                 ModelFx.characValuePropty.addListener(this.characListener);
                 this.controller.readCharac(this.remoteDevicesCombo.getValue().split(" - ")[0], this.characValueHandle);
                 break;
@@ -615,8 +616,8 @@ public class RemoteScanController extends AnchorPane implements Initializable, C
 
     /**
      * notify true selects NOTIFY and false selects INDICATE. A handle that is already registered
-     * gets the UN- label instead. The notification listener is attached while not registered and
-     * detached once registered.
+     * gets the UN- label instead. The notification listener is attached once, whether registered
+     * or not, so that notifications of the shown characteristic update its Value row.
      */
     private void activateNotifyButton(Boolean notify) {
         String lbl;
@@ -626,11 +627,8 @@ public class RemoteScanController extends AnchorPane implements Initializable, C
             lbl = notify ? "UN-" + NOTIFY : "UN-" + INDICATE;
         }
         activateButton(lbl);
-        if (!this.registeredNotifyList.contains(characHandle)) {
-            ModelFx.AttributeNotifPropty.addListener(this.attrListener);
-        } else {
-            ModelFx.AttributeNotifPropty.removeListener(this.attrListener);
-        }
+        ModelFx.AttributeNotifPropty.removeListener(this.attrListener);
+        ModelFx.AttributeNotifPropty.addListener(this.attrListener);
     }
 
     /**

@@ -111,18 +111,19 @@ public class Script {
             try {
                 Long nbMs = Long.parseLong(parameters, 10);
                 // A new daemon timer is created per Wait and kept in scriptTimer so stopTimer can
-                // cancel a pending wait. The counter only advances when the timer fires, e.g.
-                // "Wait(500)" resumes after 500 ms.
+                // cancel a pending wait; it ends its thread when it fires. The counter only advances
+                // when the timer fires, e.g. "Wait(500)" resumes after 500 ms.
                 scriptTimer = new Timer(true);
                 scriptTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                            stopTimer();
                             ModelFx.scriptReadLinePropty.setValue(ModelFx.scriptReadLinePropty.getValue()+1);
                         }
                 }, nbMs);
-            } catch (NumberFormatException ex) {
-                // A non-numeric or empty delay never advances the counter, so the script stops at
-                // this line.
+            } catch (IllegalArgumentException ex) {
+                // A non-numeric, empty or negative delay never advances the counter, so the script
+                // stops at this line.
                 displayScriptError(scriptLinePair);
             }
         } else {

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.mtt.bleservices.GATTCharacteristics;
 import com.st.mtt.bletoolgenericui.Controller;
 import com.st.mtt.bletoolgenericui.ModelAbstract.ToolMode;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +71,20 @@ class ScreensTest {
             assertLoaded(utilities.getChildren().get(0));
             ble.displayScanPane(0, "");
             assertLoaded(utilities.getChildren().get(1));
+            // A notifying characteristic, subscribed and then selected again, still shows what it
+            // notifies.
+            RemoteScanController scan = (RemoteScanController) utilities.getChildren().get(1);
+            Method select = RemoteScanController.class.getDeclaredMethod("fillCharactericticDetails", List.class, GATTCharacteristics.class);
+            select.setAccessible(true);
+            Field details = RemoteScanController.class.getDeclaredField("characOrServiceList");
+            details.setAccessible(true);
+            details.set(scan, new ArrayList<>());
+            GATTCharacteristics notifying = new GATTCharacteristics("2A37", "0x000D", "10", "0x000E");
+            select.invoke(scan, details.get(scan), notifying);
+            scan.registeredNotifyList.add("0x000D");
+            select.invoke(scan, details.get(scan), notifying);
+            ModelFx.AttributeNotifPropty.setValue("0x0x000E;ABCD");
+            assertEquals("ABCD", ((BleService) field(scan, "characValue")).getValue());
 
             tabs.getSelectionModel().select((Tab) field(ble, "rfTestsTab"));
             ((RadioButton) field(ble, "txRadioBtn")).fire();
@@ -122,6 +138,11 @@ class ScreensTest {
             assertLoaded(new InfoBox(leader));
             return null;
         });
+    }
+
+    @Test
+    void modeWithoutPaneStartsInBle() throws Exception {
+        assertTrue(start(ToolMode.LORA) instanceof BlePaneJavaFX);
     }
 
     /** Starts the program as its main does, with the given saved mode, and returns the mode's pane. */

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.st.mtt.bletoolgenericui.Controller;
 
 import java.nio.file.Files;
+import java.net.URI;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,7 +18,12 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
+import javafx.scene.chart.LineChart;
+import javafx.scene.chart.NumberAxis;
 import javafx.scene.control.TextField;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LoggerContext;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -113,6 +120,19 @@ class UiRulesTest {
         beacon.setUrlPrefix("http://www.");
         beacon.setUrl("st.com");
         assertEquals("0x0201060303AAFE0C16AAFE10FC0073742E636F6D", beacon.formatRawBeaconData());
+    }
+
+    @Test
+    void loggingConfigurationIsReadFromTheUsersOwnFolder() {
+        new ModelFx();
+        URI configuration = ((LoggerContext) LogManager.getContext(false)).getConfigLocation();
+        assertTrue(Paths.get(configuration).startsWith(System.getProperty("user.home")), configuration.toString());
+    }
+
+    @Test
+    void chartWithNoSeriesYetTakesItsAxes() {
+        LineChart<Number, Number> perChart = new LineChart<>(new NumberAxis(), new NumberAxis());
+        assertEquals(perChart, new ChartMultiAxes(perChart, "#002052", null).getChildren().get(0));
     }
 
     @Test
