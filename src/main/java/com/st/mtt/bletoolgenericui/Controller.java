@@ -466,8 +466,10 @@ public class Controller {
 				waitingTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						// cmd is captured by the task, so it must stay effectively final.
+						// cmd is captured by the task, so it must stay effectively final. The timer
+						// ends its thread once the command is sent.
 						sendCommand(cmd);
+						waitingTimer.cancel();
 					}
 				}, 40);
 			}
@@ -1007,7 +1009,6 @@ public class Controller {
 			if (listCommand.get(CommandType.STOP_TX_802154_CMD.toString())!=null) {
 				DTCommand cmd = listCommand.get(CommandType.STOP_TX_802154_CMD.toString()).clone();
 				cmd.updateParameterValue("COM PORT", comPort);
-				cmd.updateParameterValue("COM PORT", model.getComPortSelected());
 				sendCommand(cmd);
 			} else {
 				LOGGER.error("Command STOP_TRANSMITTER Not supported");
@@ -1031,7 +1032,6 @@ public class Controller {
 		if (listCommand.get(CommandType.START_RX_802154_CMD.toString()) != null) {
 			DTCommand cmd = listCommand.get(CommandType.START_RX_802154_CMD.toString()).clone();
 			cmd.updateParameterValue("COM PORT", comPort);
-			cmd.updateParameterValue("COM PORT", model.getComPortSelected());
 			cmd.updateParameterValue("RX_Channel", Integer.toString(channel));
 			sendCommand(cmd);
 		} else {

@@ -1114,15 +1114,11 @@ public class Model implements ModelAbstract {
         // is stored; others are ignored.
         if ((this.comPortSelected != null) && (this.comPortSelected.equals(result[0]))) {
             aciCmdList.clear();
-            // The index is static and keeps counting from its last value, so commands are keyed
-            // from where the previous list ended, not from 0.
-            if (aciCmdIndex < 0) {
-                setAciCmdIndex(0);
-            }
+            // Commands are keyed by their place in the list, as the GUI counts them; the index of
+            // the chosen command is left as it is.
             for (int i = 1; i < result.length; i++) {
-                aciCmdList.put(aciCmdIndex, result[i]);
+                aciCmdList.put(i - 1, result[i]);
                 modelGui.setValue(enumSetValue.MDL_SET_ACI_CMD, result[i]);
-                setAciCmdIndex(aciCmdIndex + 1);
             }
         } else if ((this.testerComPort != null) && (this.testerComPort.equals(result[0]))) {
             aciCmdForTesterList.clear();

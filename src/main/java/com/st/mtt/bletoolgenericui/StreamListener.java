@@ -171,10 +171,9 @@ public class StreamListener {
 			value = dataStream.getStringValue("P" + i + "_" +"Parameter");
 			if (value.matches("Status")) {
 			    value = dataStream.getStringValue("P" + i + "_" +"Value");
-			    // Error is published as "true" only when the status is exactly 0x00, so it signals
-			    // success rather than failure. matches() needs the whole string to match the
-			    // pattern.
-			    genericModel.setDataStream("Error", Boolean.toString(value.matches("0x00")));
+			    // Error is published as "true" for any status but exactly 0x00. matches() needs the
+			    // whole string to match the pattern.
+			    genericModel.setDataStream("Error", Boolean.toString(!value.matches("0x00")));
 			    /* Notify Error only to Advanced Commands */
 			    genericModel.getBleScriptManager().putAciLogStatus(value);
 			    genericModel.getBleScriptManager().putAciLogData(dataStream.getStringValue("Raw"));

@@ -64,10 +64,10 @@ public class SentReceivedCmd {
     }
 
     /**
-     * @param status "true" when the status of the entry is a success
+     * @param error "true" when the entry reports a failure
      */
-    public void setStatus(String status) {
-        this.status = Boolean.parseBoolean(status);
+    public void setStatus(String error) {
+        this.status = !Boolean.parseBoolean(error);
     }
 
     /**

@@ -84,6 +84,7 @@ class CoreBleTest {
         controller.sendAciCmd("ACI_HAL_SET_TX_POWER_LEVEL", "0x01;0xFC0F;0x02;0x00;0x10", true);
         assertEquals("ACI_HAL_SET_TX_POWER_LEVEL", gui.await(enumSetValue.MDL_SET_ACI_LOG_TYPE));
         assertEquals("Command Complete", gui.await(enumSetValue.MDL_SET_ACI_LOG_TYPE));
+        assertEquals("false", gui.await(enumSetValue.MDL_SET_ACI_LOG_CMD_STATUS_VALUE));
         assertEquals("OK", gui.await(enumSetValue.MDL_SET_ACI_CMD_EXECUTED));
 
         // SEND of the chosen command with the details that the model holds, as the console does.
@@ -102,6 +103,11 @@ class CoreBleTest {
         assertEquals("ACI_HAL_WRITE_CONFIG_DATA", gui.await(enumSetValue.MDL_SET_ACI_LOG_TYPE));
         assertEquals("Command Complete", gui.await(enumSetValue.MDL_SET_ACI_LOG_TYPE));
         assertEquals("OK", gui.await(enumSetValue.MDL_SET_ACI_CMD_EXECUTED));
+        // The DUT opened again after that choice lists its commands at the places the console shows.
+        controller.closeComPort(dut);
+        gui.await(enumSetValue.MDL_SET_VERSION);
+        RecordingGui.open(controller, gui, dut, "MODE_BLE", "DUT");
+        assertEquals("ACI_HAL_WRITE_CONFIG_DATA", ((Model) gui.model).getAciCommandName(index));
     }
 
     @Test
