@@ -175,7 +175,8 @@ ModelAbstract
         MDL_ERROR_PANID_UNCONFIGURED,
         MDL_ERROR_EXPLORER,
         MDL_ERROR_OPEN_PROJECT_BACKGROUND,
-        MDL_ERROR_OPEN_PROJECT_FORMAT;
+        MDL_ERROR_OPEN_PROJECT_FORMAT,
+        MDL_ERROR_SAVE_PROJECT;
         
         /**
          * Maps an integer back to its constant by ordinal, for example 0 gives MDL_ERROR_NONE and

@@ -734,6 +734,9 @@ public class FXMLController implements Initializable {
             case MDL_ERROR_OPEN_PROJECT_FORMAT:
                 openPopup("WARNING", "Warning", "The project file is not recognized (wrong format) \n\nSaved configuration can not be loaded");
                 break;
+            case MDL_ERROR_SAVE_PROJECT:
+                openPopup("WARNING", "Warning", "The project could not be saved");
+                break;
             case MDL_ERROR_PANID_UNCONFIGURED: {
                 openPopup("WARNING", "Warning", "Panid has to be configured first");
                 ((MeshTabController) ((OpenThreadPaneJavaFX) currentPane).exploTab.getContent()).channelField.setText("");

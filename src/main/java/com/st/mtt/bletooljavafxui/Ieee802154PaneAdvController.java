@@ -255,6 +255,9 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                             break;
 
                         case BTN_START_TEST:
+                            // The frame count is read first, so that a count that cannot be read
+                            // leaves the pane as it is.
+                            int nbFrame = Integer.parseInt(nbOfTransmittedFrame.getText());
                             /* reinit to false to acknowledge model indicator */
                             modelFx.enfOfTestPropty.setValue(false);
                             modelFx.newMeasPropty.setValue(-1);
@@ -274,9 +277,6 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                                         + rxFrequencyCombo.getValue().substring(0, 8) + ")");
                             }
 
-                            // The transition is fired before the inputs are parsed. If parsing
-                            // below throws, the UI stays in the running state and no test call is
-                            // made.
                             modelFx.transitionPropty.set(ModelAbstract.enumTransitions.START_ADV_TEST.name());
 
                             if (saveVerdictCB.isSelected() && fileEmptyWarn.isVisible()) {
@@ -289,8 +289,6 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                             // dBm" has its last three characters cut, then "+" removed, then "5"
                             // is parsed. A label shorter than three characters throws.
                             int power = Integer.parseInt((powerCombo.getValue()).substring(0, (powerCombo.getValue().length()-3)).replace("+","").trim());
-
-                            int nbFrame = Integer.parseInt(nbOfTransmittedFrame.getText());
 
                             /*Advanced options - Default config not editable*/
                             String frameOption = FRAME_DELAY + " " + STOP_ON_TX_FAILED + " " + RSSI_THRESHOLD;
@@ -398,11 +396,9 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
 
             nbOfTransmittedFrame.textProperty().addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
                 if (!newValue.isEmpty()) {
-                    // A non-numeric or over-long value makes Integer.parseInt throw inside the
-                    // listener, and the text is then not reverted. Zero and values above 100000
-                    // are reverted to the previous text. An empty field is let through, so the
-                    // start action may then parse an empty string and throw.
-                    if (Integer.parseInt(newValue) == 0 || Integer.parseInt(newValue) > 100000) {
+                    // Anything but a number from 1 to 100000 is reverted to the previous text. An
+                    // empty field is let through, and the start action then does not start.
+                    if (!newValue.matches("\\d{1,6}") || Integer.parseInt(newValue) == 0 || Integer.parseInt(newValue) > 100000) {
                         nbOfTransmittedFrame.setText(oldValue);
                     }
                 }
@@ -667,12 +663,13 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                     modelFx.newMeasPropty.removeListener(newMeasProptyListener);
                     ieee802154PaneMainController.setBreadcrumbs(true);
 
-                    multipleChannelCB.setDisable(false);
+                    // The multi-channel and report controls stay for continuous mode only.
+                    multipleChannelCB.setDisable(!measContinuousCB.isSelected());
 
-                    saveVerdictCB.setDisable(false);
+                    saveVerdictCB.setDisable(!measContinuousCB.isSelected());
                     channelList.setDisable(false);
                     nbOfTransmittedFrame.setDisable(false);
-                    recordRFBtn.setDisable(false);
+                    recordRFBtn.setDisable(!measContinuousCB.isSelected());
 
                     lockUi(false);
                     LOGGER.info("802154 Receiver stopped");
@@ -747,6 +744,8 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                     updateStackPane("Configure Additionnal Settings");
 
                     /*Label with pop-up initialization*/
+                    // The popup of an earlier visit is taken out before the new one goes in.
+                    ((GridPane) channelList.getParent()).getChildren().remove(popupChannelList);
                     popupChannelList = new LabelWithPopup("Fill channel List:", "The list can contain a list of numbers and ranges (#-#) separated by commas (e.g. 11,13-20,26) \n"
                             + " default 11-26 means all channels. Duplicated channels are ignored.");
                     popupChannelList.setVisible(false);

@@ -95,9 +95,8 @@ public class Ieee802154PaneReceiverController extends Ieee802154Pane implements 
 						// a change, so the listener fires even if the new value equals the old
 						// one.
 						ModelFx.newMeasPropty.setValue(-1);
-						// The same listener instance is added on every start and never removed
-						// here; adding it again makes each measurement update the readings once
-						// per listener.
+						// The listener is added once however many starts there are.
+						ModelFx.newMeasPropty.removeListener(newMeasProptyListener);
 						ModelFx.newMeasPropty.addListener(newMeasProptyListener);
 						// channel number is taken from the last characters of the entry, e.g. "(11)"
 						int frequency = Integer.parseInt(rxFrequencyCombo.getValue().substring(rxFrequencyCombo.getValue().length() -3, rxFrequencyCombo.getValue().length()).replace(")", ""));

@@ -156,7 +156,7 @@ public class MeshTabController extends AnchorPane implements Initializable{
   private final MeshTabController self;
   private Controller controller;
   private boolean exploreON = false;
-  private Timer exploreTimer = new Timer();
+  private Timer exploreTimer = new Timer(true);
   /////////////////////
   //STATIC variables//
   ///////////////////
@@ -718,10 +718,10 @@ public class MeshTabController extends AnchorPane implements Initializable{
       for(int i = 0; i < nodeList.size(); i++){
         ThreadDevice n = nodeList.get(i);
         for(int j = 0; j<n.getLinkList().size(); j++){
-          // Unbound before setting so the radius can be scaled; the bulge is divided by the zoom
-          // so curved links do not grow with the scale.
+          // Unbound before setting so the radius can be scaled; the bulge is divided by this
+          // step of the zoom so curved links do not grow with the scale.
           n.getLinkList().get(j).arc.radiusYProperty().unbind();
-          n.getLinkList().get(j).arc.radiusYProperty().setValue(n.getLinkList().get(j).arc.radiusYProperty().getValue()*1/getZoomParameter().getValue());
+          n.getLinkList().get(j).arc.radiusYProperty().setValue(n.getLinkList().get(j).arc.radiusYProperty().getValue()*1/d);
           checkLinkCollisionsOnDrop(n.getLinkList().get(j));
         }
       }
@@ -1664,6 +1664,9 @@ public class MeshTabController extends AnchorPane implements Initializable{
     // Opening a project clears the scene; devices are not created here, only residual positions,
     // so devices come back at these spots when the next exploration reports them.
     rightPane.getChildren().clear();
+    // The plan size of an earlier background is forgotten; a saved background sets it again.
+    originalPlanH = -1;
+    originalPlanW = -1;
     nodeList.clear();
     getRemanence().clear();
     if(exploreButton.getText().equals(STOP_EXPLORE)){
@@ -1968,8 +1971,10 @@ public class MeshTabController extends AnchorPane implements Initializable{
       }
       // Iterates backwards so index removals do not shift pending indices.
       for(int i=linksToRemove.size()-1; i>=0; i--){
-        //a link missing from 6 consecutive explorations is removed
-        n.getLinkList().get(linksToRemove.get(i)).setUncaughtSince(n.getLinkList().get(linksToRemove.get(i)).getUncaughtSince() + 1);
+        //a link missing from 6 consecutive explorations is removed; it is counted once, at its source
+        if(n.getMacAddress().equals(n.getLinkList().get(linksToRemove.get(i)).getSource().getMacAddress())){
+          n.getLinkList().get(linksToRemove.get(i)).setUncaughtSince(n.getLinkList().get(linksToRemove.get(i)).getUncaughtSince() + 1);
+        }
         // A link missing from 6 consecutive explorations is removed.
         if(n.getLinkList().get(linksToRemove.get(i)).getUncaughtSince() >= 6){
           n.getLinkList().get(linksToRemove.get(i)).resetSubLines();
@@ -2311,9 +2316,11 @@ public class MeshTabController extends AnchorPane implements Initializable{
     }
     catch(FileNotFoundException ex){
       Logger.getLogger(MeshTabController.class.getName()).log(Level.SEVERE, null, ex);
+      model.setError(ModelAbstract.enumErrId.MDL_ERROR_SAVE_PROJECT, "", "");
     }
     catch(IOException ex){
       Logger.getLogger(MeshTabController.class.getName()).log(Level.SEVERE, null, ex);
+      model.setError(ModelAbstract.enumErrId.MDL_ERROR_SAVE_PROJECT, "", "");
     }
   }
   

@@ -176,6 +176,8 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
     private TreeItem currItem;
     private TreeItem<String> savedRoot;
     private boolean fromSearchCmd  = false;
+    private boolean searchListenersAdded;
+    private ChangeListener<Number> otCmdParamIndexListener;
 
     private FileChooser scriptSaveFC;
     private FileChooser scriptExeFC;
@@ -224,7 +226,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
         // paramList at position n-1. A value of 0 only refreshes the grid without adding anything.
         // Parameters are expected to arrive in order, because List.add at index n-1 requires size
         // >= n-1.
-        ModelFx.otCmdParamIndexPropty.addListener((ObservableValue<? extends Number> observable, Number oldValue, Number newValue) -> {
+        ModelFx.otCmdParamIndexPropty.addListener(otCmdParamIndexListener = (ObservableValue<? extends Number> observable, Number oldValue, Number newValue) -> {
             Platform.runLater(() -> {
                 if (((Integer) newValue) > 0) {
                     paramList.add(((Integer) newValue) - 1, model.otCmdParams.get(((Integer) newValue) - 1).getValue());
@@ -371,8 +373,11 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
             cmdParamInfo.setText("");
         });
 
-        // A new text listener is added on every click of the search icon. The icon is made
-        // mouse-transparent until the search is reset, which limits repeated registrations.
+        // The search listeners are added at the first click only.
+        if (searchListenersAdded) {
+            return;
+        }
+        searchListenersAdded = true;
         searchTextFieldOT.textProperty().addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
             // The placeholder text set by resetSearchTextField must not trigger filtering, or the
             // tree would be filtered by the literal word.
@@ -583,10 +588,10 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
                 handlSendBtn(new ActionEvent());
             } else {
                 Platform.runLater(() -> {
-                    // With the send button disabled, the ENTER that the TextArea already inserted
-                    // is removed by dropping the last character. This runs later so that the key's
-                    // own edit has been applied first.
-                    cliCmdTxt.setText(cliCmdTxt.getText(0, cliCmdTxt.getLength() - 1));
+                    // With the send button disabled, the line break that the TextArea already
+                    // inserted is removed, wherever the caret was. This runs later so that the
+                    // key's own edit has been applied first.
+                    cliCmdTxt.setText(cliCmdTxt.getText().replace("\n", ""));
                     cliCmdTxt.positionCaret(cliCmdTxt.getLength());
                 });
             }
@@ -981,6 +986,9 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
 
                 case CLOSE_DUT:
                     ModelFx.threadCmdListPropty.removeListener(cmdListLstn);
+                    // A walk cut short starts again from the root at the next opening.
+                    cmdList.clear();
+                    currItem = null;
                     dummyRoot.getChildren().clear();
                     sendBtn.setDisable(true);
                     getBtn.setVisible(false);
@@ -1413,6 +1421,8 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
         ModelFx.continueScriptBtnStatusProperty.removeListener(otContinueScriptBtnStatusPropertyListener);
         ModelFx.scriptFileNamePropty.removeListener(otScriptFileNameProptyListener);
         ModelFx.transitionPropty.removeListener(otTransitionProptyListener);
+        ModelFx.otCmdParamIndexPropty.removeListener(otCmdParamIndexListener);
+        ModelFx.threadCmdLinePropty.removeListener(cmdRespLstn);
 
         if (exploTab.getContent() instanceof MeshTabController) {
             MeshTabController temp = (MeshTabController) exploTab.getContent();
@@ -1462,7 +1472,8 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
 
     private void resetSearchCmd() {
 
-        if (!SEARCH_CMD.equals(searchTextFieldOT.getText()) && !searchTextFieldOT.getText().isEmpty()) {
+        // With no search begun there is no saved tree to bring back.
+        if (!SEARCH_CMD.equals(searchTextFieldOT.getText()) && !searchTextFieldOT.getText().isEmpty() && savedRoot != null) {
             
             Platform.runLater(() -> {
                 searchCommandIcon.setMouseTransparent(false);

@@ -272,7 +272,7 @@ public class ThreadDevice extends AnchorPane {
                 container.addData("type", "");
 
                 content.put(DragContainer.DragNode, container);
-                if (self.linkList.isEmpty()) {
+                if (!self.linkList.isEmpty()) {
                     for (int i = 0; i < self.linkList.size(); i++) {
                         self.linkList.get(i).resetEllipse(self);
                     }

@@ -88,7 +88,8 @@ public class ThreadLink extends AnchorPane {
         double radius = Math.sqrt(Math.pow(Math.abs(centerY - pEnd.getY()), 2)
                 + Math.pow(Math.abs(centerX - pEnd.getX()), 2));
 
-        double startAngle = 180 * Math.acos(pEnd.getX()) / Math.PI;
+        // The angle of the end point seen from the center, upwards positive as the arc counts it.
+        double startAngle = 180 * Math.atan2(centerY - pEnd.getY(), pEnd.getX() - centerX) / Math.PI;
 
         arc.setCenterX(centerX);
         arc.setCenterY(centerY);

@@ -2,7 +2,9 @@ package com.st.mtt.bletooljavafxui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.mtt.bleservices.GATTCharacteristics;
@@ -21,12 +23,18 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TreeItem;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterAll;
@@ -106,16 +114,38 @@ class ScreensTest {
     void ieee802154WindowOpensWithItsSteps() throws Exception {
         Ieee802154PaneModeSelectionController pane = (Ieee802154PaneModeSelectionController) start(ToolMode.IEEE_802_15_4);
         assertLoaded(pane);
-        onFx(() -> {
+        Ieee802154PaneAdvController per = onFx(() -> {
             Controller controller = (Controller) field(pane, "controller");
             ModelFx model = (ModelFx) field(pane, "modelFx");
             assertLoaded(new Ieee802154PaneTransmitterController(controller, pane, model));
             assertLoaded(new Ieee802154PaneReceiverController(controller, pane, model));
-            Ieee802154PaneAdvController per = new Ieee802154PaneAdvController(controller, model, pane);
-            assertLoaded(per);
-            assertEquals(4, ((javafx.scene.layout.StackPane) field(per, "perStackPane")).getChildren().size());
+            Ieee802154PaneAdvController step = new Ieee802154PaneAdvController(controller, model, pane);
+            assertLoaded(step);
+            assertEquals(4, ((javafx.scene.layout.StackPane) field(step, "perStackPane")).getChildren().size());
+            // The frame count keeps to a number, and a start without one leaves the step as it is.
+            TextField frames = (TextField) field(step, "nbOfTransmittedFrame");
+            frames.setText("12");
+            frames.setText("12a");
+            assertEquals("12", frames.getText());
+            frames.setText("");
+            Button start = (Button) field(step, "nextStack");
+            start.setText("START TEST");
+            assertThrows(NumberFormatException.class, () -> start.getOnMouseClicked().handle(null));
+            assertNotEquals("START_ADV_TEST", ModelFx.transitionPropty.get());
+            ModelFx.transitionPropty.set("CONFIGURE_PARAM");
+            return step;
+        });
+        // The settings step shown again keeps one channel-list popup; a stopped test that is not
+        // continuous keeps the multi-channel box locked.
+        GridPane settings = (GridPane) ((Node) field(per, "channelList")).getParent();
+        long popups = onFx(() -> settings.getChildren().stream().filter(LabelWithPopup.class::isInstance).count());
+        onFx(() -> {
+            ModelFx.transitionPropty.set("STOP_ADV_TEST");
+            ModelFx.transitionPropty.set("CONFIGURE_PARAM");
             return null;
         });
+        assertEquals(popups, onFx(() -> settings.getChildren().stream().filter(LabelWithPopup.class::isInstance).count()));
+        assertTrue(((CheckBox) field(per, "multipleChannelCB")).isDisabled());
     }
 
     @Test
@@ -136,8 +166,29 @@ class ScreensTest {
             assertFalse(leader.getBorder().getStrokes().isEmpty());
             assertLoaded(new ThreadLink());
             assertLoaded(new InfoBox(leader));
+            ThreadLink link = new ThreadLink();
+            link.setArc(new Point2D(100, 200), new Point2D(300, 200));
+            assertEquals(0, link.arc.getStartAngle());
+            // A project with no background, opened after one with a background, has none to erase.
+            Field planHeight = MeshTabController.class.getDeclaredField("originalPlanH");
+            planHeight.setAccessible(true);
+            planHeight.set(mesh, 600.0);
+            mesh.openProject(new ThreadExploPersistent(1, 800, Sizes.MEDIUM, null, 600, 800));
+            Method newBackground = MeshTabController.class.getDeclaredMethod("handleNewBackground");
+            newBackground.setAccessible(true);
+            newBackground.invoke(mesh);
+            // A device closed while its command tree is read starts the next tree at the root.
+            Field walked = OpenThreadPaneJavaFX.class.getDeclaredField("currItem");
+            walked.setAccessible(true);
+            walked.set(pane, new TreeItem<>("dataset"));
+            ModelFx.transitionPropty.set("CLOSE_DUT");
             return null;
         });
+        onFx(() -> {
+            pane.cmdListLstn.changed(null, "", "channel");
+            return null;
+        });
+        assertEquals("channel", onFx(() -> ((TreeItem<?>) field(pane, "dummyRoot")).getChildren().get(0).getValue()));
     }
 
     @Test
