@@ -108,12 +108,12 @@ public class ACIManager implements ITFBlePluginAPI, ConstantsDef {
 			LOGGER.debug("No ACI command to execute, only PlugIn treatment");
 
 			String id = currentDtCmdObject.getDtCmd().getId();
-			// valueOf throws IllegalArgumentException when the id matches no enum constant.
-			if((EnumBLECommandAvailableForUI.CONFIGURE_OTA_DEVICE.equals(EnumBLECommandAvailableForUI.valueOf(id)))){
+			// The id is compared by name, so an id that matches no enum constant reaches the error.
+			if((EnumBLECommandAvailableForUI.CONFIGURE_OTA_DEVICE.name().equals(id))){
 				LOGGER.debug("CONFIGURE_OTA_DEVICE"+ currentDtCmdObject.getDtCmd().getId());
 				currentDtCmdObject.setResult("OK");
-			} else if((EnumBLECommandAvailableForUI.CLOSE_COM_PORT.equals(EnumBLECommandAvailableForUI.valueOf(id)))
-					||(EnumBLECommandAvailableForUI.CONFIGURE_OFFLINE_BEACON.equals(EnumBLECommandAvailableForUI.valueOf(id)))){
+			} else if((EnumBLECommandAvailableForUI.CLOSE_COM_PORT.name().equals(id))
+					||(EnumBLECommandAvailableForUI.CONFIGURE_OFFLINE_BEACON.name().equals(id))){
 
 				// Nothing to do
 			}else{
@@ -322,7 +322,9 @@ public class ACIManager implements ITFBlePluginAPI, ConstantsDef {
 		currentAciCommand = null;
 
 		/** clear aci ack queue*/
-		resultFromProtocolQueue.clear();
+		synchronized (DataTreatmentRFPlugin.queueSynchro) {
+			resultFromProtocolQueue.clear();
+		}
 
 		/**reinitialisation de la commande DtCmd courante*/
 		if(currentDtCmdObject != null){

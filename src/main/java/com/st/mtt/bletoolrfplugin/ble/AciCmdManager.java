@@ -389,10 +389,12 @@ public class AciCmdManager implements ConstantsDef {
                 case "OOB_DATA_LEN":
                 case "NUM_OF_RESOLVING_LIST_ENTRIES":
                 case "NUM_HANDLES":
-                    // With no caller values, the byte count comes from the default value of the
-                    // parameter named by the selector.
+                    // With no caller values, the count comes from the default value of the
+                    // parameter named by the selector; a table takes that many entries, as sized
+                    // above.
                     byteSizeForParam = Integer.valueOf(GenericFunctions.remove0x(EHciCmdParameters.valueOf(EHciCmdParameters.valueOf(name).getparamSelector()[0][0]).
-                            getDefaultValue()), 16);
+                            getDefaultValue()), 16)
+                            * ("table".equalsIgnoreCase(EHciCmdParameters.valueOf(name).getTypeOfValue()) ? EHciCmdParameters.valueOf(name).getLengthInt() : 1);
                     break;
                 default:
                     byteSizeForParam = EHciCmdParameters.valueOf(name).getLengthInt();

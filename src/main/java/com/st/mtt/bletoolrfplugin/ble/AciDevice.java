@@ -62,9 +62,12 @@ public class AciDevice {
 		logger.trace("Close com port BEGIN on port [" + port + "]");
 
 		// The ACI is stopped before its UART is closed, and the port is only closed when a
-		// non-empty name is given, matching openDevice's empty-port case.
-		this.aciProtocol.setStopAci();
-		if (port != null && !port.isEmpty()) {
+		// non-empty name is given, matching openDevice's empty-port case. A device whose port did
+		// not open has no ACI, and a closed one has neither.
+		if (this.aciProtocol != null) {
+			this.aciProtocol.setStopAci();
+		}
+		if (port != null && !port.isEmpty() && this.comPort != null) {
 			this.comPort.closeComPort();
 		}
 		this.aciProtocol = null;

@@ -57,8 +57,10 @@ public class DtCmdPeerNotifyCharac extends DtCmdAciAbstract implements ItfAciCmd
             }
             catch(NumberFormatException e) {
                 LOGGER.error("Characteristic configuration value is not a Number");
+                // No writer is built: the empty list fails the command.
+                errorCode = "Parameter not correct";
+                return initialAciCmdList;
             }
-            // The writer is built even when the value is not hexadecimal, with length 0.
             deviceActuator = new PeerDeviceCharWriter(peerDevice, getCccdHandle(charHandle), length, charConfigValue, this);
             deviceActuator.takeOver();
             if (aciCmdList.isEmpty()) {

@@ -62,8 +62,9 @@ public class DtCmdPeerWriteCharac extends DtCmdAciAbstract implements ItfAciCmd 
                 // "0x1A2" has 3 digits, so 3/2 + 3%2 = 2 bytes.
                 length = (GenericFunctions.remove0x(charValue).length()) / 2 + GenericFunctions.remove0x(charValue).length() % 2;
             } catch (NumberFormatException e) {
-                // Text that is not hex is sent as its bytes in hex; length keeps the character
-                // count set above, e.g. "hi" becomes "6869" with length 2.
+                // Text that is not hex is sent as its bytes in hex, and length is their count,
+                // e.g. "hi" becomes "6869" with length 2.
+                length = charValue.getBytes().length;
                 charValue = String.format("%x", new BigInteger(1, charValue.getBytes())); // else encode in hex
             }
 

@@ -121,11 +121,13 @@ public class PeerDeviceConnect implements PeerDeviceActionItf {
         String subEventCodeName = AciRespManager.getSubEventCodeName(aciResp);
 
         if (subEventCodeName.equals(EHCIEventsLeMeta.HCI_LE_CONNECTION_COMPLETE_EVENT.name())) {
-            // The handle is first copied from the event onto the peer, so the comparison that
-            // follows checks the stored value against the event's own handle field.
-            catchDataOfDevice(aciResp);
+            // The handle is copied from the event onto the peer only when the event is for this
+            // peer's address; the comparison that follows then tells this peer's event apart.
+            if (peerDevice.getAddress().equalsIgnoreCase(AciRespManager.getPeerAddress(aciResp))) {
+                catchDataOfDevice(aciResp);
+            }
             String handle = AciRespManager.getConnectionHandleValue(aciResp);
-            if (peerDevice.getConnectionHandle().equals(handle)) {
+            if (handle.equals(peerDevice.getConnectionHandle())) {
                 LOGGER.debug("HCI_LE_CONNECTION_COMPLETE_EVENT, handle match");
                 LOGGER.debug("return : HCI_LE_CONNECTION_COMPLETE_EVENT - Move to CONNECTED state");
                 peerDevice.setState(PeerDevice.DeviceState.CONNECTED);
