@@ -50,12 +50,14 @@ public class CmdIpAddr extends DeviceCmd {
 			break;
 		case FIRST_LINE:
 			
-			// A line without ':' gives -1 here, and substring then throws
-			// StringIndexOutOfBoundsException, which is not caught.
+			// A line without ':', such as a "Done" with no address before it, carries no address.
 			int indexOfSemiColumn = result.indexOf(':');
 			// At most four characters before the first colon are taken as an address line; a
 			// longer prefix is treated as another command's output mixed in.
-			if(result.substring(0, indexOfSemiColumn).length() <= 4){
+			if(indexOfSemiColumn < 0){
+				cmdResult = new DeviceCmdResult(id, ResultStatus.RESULT_ERROR);
+				cmdResult.addParam(new Parameter(ParameterId.ERROR_CODE, "No IP address"));
+			} else if(result.substring(0, indexOfSemiColumn).length() <= 4){
 				cmdResult = new DeviceCmdResult(id, ResultStatus.RESULT_INCOMPLETE);
 				// Only the first address is kept; later lines before "Done" are skipped.
 				this.tempIpAddr = result;

@@ -56,9 +56,8 @@ public class CmdRouterList extends DeviceCmd {
 			else{
 				int asciiFirstChar = result.charAt(0);
 				// The line must start with a digit ('0'..'9' are 48..57), and its first id must be
-				// at most 2 characters. A single id with no space gives indexOf -1, and substring
-				// then throws.
-				if(asciiFirstChar <= 57 && asciiFirstChar >= 48 && result.substring(0, result.indexOf(' ')).length() <= 2){
+				// at most 2 characters, alone on the line or followed by a space.
+				if(asciiFirstChar <= 57 && asciiFirstChar >= 48 && result.split(" ")[0].length() <= 2){
 					cmdResult = new DeviceCmdResult(id, ResultStatus.RESULT_INCOMPLETE);
 					this.tempRouterList = result;
 					state = decodeStep.SECOND_LINE;

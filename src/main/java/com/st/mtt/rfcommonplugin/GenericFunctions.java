@@ -347,7 +347,7 @@ public class GenericFunctions {
 
     /**
      * Adds one to a hex address and returns it as "0x" plus 12 upper-case digits, e.g. "0xFF"
-     * gives "0x000000000100".
+     * gives "0x000000000100"; the highest address wraps round to 0.
      */
     public static String increaseAddr(String address) {
 
@@ -356,7 +356,7 @@ public class GenericFunctions {
         BigInteger newAddress = new BigInteger(remove0x(address), 16);
         String result = null;
 
-        newAddress = newAddress.add(new BigInteger("1"));
+        newAddress = newAddress.add(new BigInteger("1")).mod(BigInteger.ONE.shiftLeft(4 * ADDR_LEN));
         try {
             result = adjustParameterLength0x(newAddress.toString(16).toUpperCase(), ADDR_LEN,
                     false);

@@ -424,8 +424,15 @@ public class DataTreatmentThreadPlugin extends DataTreatmentPlugin implements Ru
             String port = currentDtCmd.getParameterValue("COM PORT");
             // test if ComPort is well opened
             if (device.getPort().equals(port) || "OPEN_COM_PORT".equals(currentDtCmd.getId())) {
-                // dtcmd to execute
-                ItfDtCmd currentObjectDtCmd = newDtCmdObject(currentDtCmd.getId());
+                // dtcmd to execute; a command offered with no executor, such as HCI_RESET, is
+                // refused
+                ItfDtCmd currentObjectDtCmd;
+                try {
+                    currentObjectDtCmd = newDtCmdObject(currentDtCmd.getId());
+                } catch (IllegalArgumentException e) {
+                    currentDtCmd.sendError("Command is not correct");
+                    return;
+                }
                 currentObjectDtCmd.setDataStreamItf(this);
                 currentObjectDtCmd.initDtCmd(currentDtCmd);
 

@@ -89,8 +89,8 @@ public class InitAvailableDtCmd implements ConstantsDefThread {
 
         //HCI RESET
         DTCommand hwReset = new DTCommand("HCI_RESET", "HCI Reset", DTCommand.ResultType.TEXT, paramsPortCom);
-        // HCI_RESET has no enum constant, so selecting it makes valueOf throw on the plugin
-        // thread. It and the commands below never get a plugin name.
+        // HCI_RESET has no enum constant, so the plugin refuses it as not correct. It and the
+        // commands below never get a plugin name.
         dtAvailableCommands.put(hwReset.getId(), hwReset);
 
         //Priority request

@@ -122,6 +122,23 @@ class RfDeviceTest implements ItfThreadPlugin {
         assertTrue(uiLines.isEmpty(), "the version exchange is not shown");
     }
 
+    @Test
+    void aNetworkOfOneRouterAndANodeWithNoAddress() throws Exception {
+        device.sendCommand(new CmdRouterList(results::add), results::add);
+        assertEquals("router list\r\n", readCommandOnBoard());
+        boardOut.write("router list\r\n8\r\nDone\r\n".getBytes(StandardCharsets.UTF_8));
+        boardOut.flush();
+        assertEquals("8", results.poll(5, TimeUnit.SECONDS).getParam(Parameter.ParameterId.ROUTERLIST).getString());
+
+        device.sendCommand(new CmdIpAddr(results::add), results::add);
+        assertEquals("ipaddr\r\n", readCommandOnBoard());
+        boardOut.write("ipaddr\r\nDone\r\n".getBytes(StandardCharsets.UTF_8));
+        boardOut.flush();
+        DeviceCmdResult noAddress = results.poll(5, TimeUnit.SECONDS);
+        assertEquals(DeviceCmdResult.ResultStatus.RESULT_ERROR, noAddress.getResStatus());
+        assertEquals("No IP address", noAddress.getParam(Parameter.ParameterId.ERROR_CODE).getString());
+    }
+
     @Override
     public RfDevice getDevice() {
         return device;

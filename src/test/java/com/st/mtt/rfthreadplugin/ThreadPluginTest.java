@@ -112,9 +112,11 @@ class ThreadPluginTest {
     }
 
     @Test
-    void aCommandForAnotherPortIsRefused() throws Exception {
+    void commandsThatCannotRunAreRefused() throws Exception {
         DTCommand cmd = plugin.send("GET_VERSIONS", null, "COM PORT", "ttyNOTOPEN");
         assertEquals("ERROR", cmd.getResult());
         assertEquals("Wrong port", cmd.getError());
+        // A command offered with no executor of its own.
+        assertEquals("Command is not correct", plugin.send("HCI_RESET", null, "COM PORT", port).getError());
     }
 }

@@ -33,7 +33,9 @@ public class DtCmdGetVersion extends DtCmdAbstract implements ConstantsDef802154
         if (result.getResStatus() == DeviceCmdResult.ResultStatus.RESULT_COMPLETE) {
             setResult(result.getParam(Parameter.ParameterId.VERSION).getString().trim());
         } else {
-            sendError(result.getParam(Parameter.ParameterId.ERROR_CODE).getString());
+            // A failure with no error code is reported as "Error".
+            Parameter errorParam = result.getParam(Parameter.ParameterId.ERROR_CODE);
+            sendError(errorParam == null ? "Error" : errorParam.getString());
         }
     }
 }

@@ -70,7 +70,9 @@ public class DtCmdStartRx extends DtCmdAbstract implements ConstantsDef802154, I
             }
         } else {
             // Any failure stops the sequence; the remaining queued commands are never sent.
-            String errorCode = result.getParam(Parameter.ParameterId.ERROR_CODE).getString();
+            Parameter errorParam = result.getParam(Parameter.ParameterId.ERROR_CODE);
+            // A failure with no error code is reported as "Error".
+            String errorCode = errorParam == null ? "Error" : errorParam.getString();
             sendError(errorCode);
         }
     }

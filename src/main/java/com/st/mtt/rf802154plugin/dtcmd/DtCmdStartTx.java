@@ -109,7 +109,9 @@ public class DtCmdStartTx extends DtCmdAbstract implements ConstantsDef802154, I
                 sendNextCommand();
             }
         } else {
-            String errorCode = result.getParam(Parameter.ParameterId.ERROR_CODE).getString();
+            Parameter errorParam = result.getParam(Parameter.ParameterId.ERROR_CODE);
+            // A failure with no error code is reported as "Error".
+            String errorCode = errorParam == null ? "Error" : errorParam.getString();
             sendError(errorCode);
         }
     }

@@ -79,8 +79,10 @@ public class DtCmdStartTxContinuous extends DtCmdAbstract implements ConstantsDe
                 sendNextCommand();
             }
         } else {
-            // On failure the queue is abandoned, so power or start may never be sent.
-            String errorCode = result.getParam(Parameter.ParameterId.ERROR_CODE).getString();
+            // On failure the queue is abandoned, so power or start may never be sent. A failure
+            // with no error code is reported as "Error".
+            Parameter errorParam = result.getParam(Parameter.ParameterId.ERROR_CODE);
+            String errorCode = errorParam == null ? "Error" : errorParam.getString();
             sendError(errorCode);
         }
     }

@@ -50,7 +50,9 @@ public class DtCmdStopTxContinuous extends DtCmdAbstract implements ConstantsDef
             String errorMsg = result.getParam(Parameter.ParameterId.CMD_RESULT).getString();
             setResult(errorMsg);
         } else {
-            String errorCode = result.getParam(Parameter.ParameterId.ERROR_CODE).getString();
+            Parameter errorParam = result.getParam(Parameter.ParameterId.ERROR_CODE);
+            // A failure with no error code is reported as "Error".
+            String errorCode = errorParam == null ? "Error" : errorParam.getString();
             sendError(errorCode);
         }
         LOGGER.trace("END");

@@ -66,6 +66,7 @@ public class DtCmdChannelConfig extends DtCmdAbstract implements ConstantsDefThr
      * START_THREAD to UP_IFCONFIG.
      */
     private decodeStep state;
+    private boolean startRetried;
 
     @SuppressWarnings("incomplete-switch")
     /**
@@ -188,11 +189,14 @@ public class DtCmdChannelConfig extends DtCmdAbstract implements ConstantsDefThr
             if(result.getParam(Parameter.ParameterId.ERROR_CODE).getString().equals("Unable to start thread because panid is not configured yet")) {
                 sendError(result.getParam(Parameter.ParameterId.ERROR_CODE).getString());
             }
-            else{
-                // Any other START failure retries ifconfig up and then START again. There is no
-                // retry limit, so repeated failures loop.
+            else if (!startRetried) {
+                // Any other START failure retries ifconfig up and then START once again; a
+                // second failure ends the command.
+                startRetried = true;
                 state = decodeStep.UP_IFCONFIG;
                 channelConfig();
+            } else {
+                sendError(result.getParam(Parameter.ParameterId.ERROR_CODE).getString());
             }
         } else {
             sendError(result.getParam(Parameter.ParameterId.ERROR_CODE).getString());

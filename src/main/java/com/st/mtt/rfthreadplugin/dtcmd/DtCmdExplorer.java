@@ -256,8 +256,13 @@ public class DtCmdExplorer extends DtCmdAbstract implements ConstantsDefThread, 
                 break;
             case IPADDR:
                 LOGGER.warn(result.getParam(Parameter.ParameterId.ERROR_CODE).getString());
-                // Every IPADDR error is retried with no limit.
-                exploreNetwork();
+                // As for the router list, only a "Superposition of responses" error is resent;
+                // any other error ends the exploration.
+                if (result.getParam(Parameter.ParameterId.ERROR_CODE).getString().equals("Superposition of responses")) {
+                    exploreNetwork();
+                } else {
+                    sendError(result.getParam(Parameter.ParameterId.ERROR_CODE).getString());
+                }
         }
     }
 
