@@ -32,6 +32,8 @@ import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
@@ -169,6 +171,17 @@ class ScreensTest {
             ThreadLink link = new ThreadLink();
             link.setArc(new Point2D(100, 200), new Point2D(300, 200));
             assertEquals(0, link.arc.getStartAngle());
+            // A node that starts to move takes its links back to their own curve.
+            ThreadDevice router = new ThreadDevice(mesh, -1);
+            mesh.rightPane.getChildren().add(router);
+            router.relocate(300, 200);
+            link.bindEnds(leader, router);
+            link.moveEllipse(5);
+            MouseEvent drag = new MouseEvent(MouseEvent.DRAG_DETECTED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, true, false, true, null);
+            // Out of a real gesture the drag itself cannot start.
+            assertThrows(IllegalStateException.class, () -> leader.rootPane.getOnDragDetected().handle(drag));
+            assertEquals(link.arc.getRadiusX() / 8, link.arc.getRadiusY(), 1e-9);
             // A project with no background, opened after one with a background, has none to erase.
             Field planHeight = MeshTabController.class.getDeclaredField("originalPlanH");
             planHeight.setAccessible(true);
