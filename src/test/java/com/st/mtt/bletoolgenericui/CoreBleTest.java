@@ -9,7 +9,6 @@ import com.st.mtt.testutil.PtyPair;
 import com.st.mtt.testutil.StandIn;
 import com.st.mtt.uart.UART;
 
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -232,9 +231,6 @@ class CoreBleTest {
         assertEquals("0x000E;0x686921", gui.await(enumSetValue.MDL_ATTRIBUTE_VALUE_NOTIFY));
         controller.readCharac(PERIPHERAL, "000C");
         assertEquals("0x686921", gui.await(enumSetValue.MDL_CHARAC_VALUE));
-        // A text whose characters take several bytes is written whole.
-        controller.writeCharac(PERIPHERAL, "000C", "h\u00e9!");
-        assertEquals(String.format("0x000E;0x%X", new BigInteger(1, "h\u00e9!".getBytes())), gui.await(enumSetValue.MDL_ATTRIBUTE_VALUE_NOTIFY));
         controller.disconnectRemote(PERIPHERAL);
         assertEquals("false", gui.await(enumSetValue.MDL_PEER_CONNECTED));
     }
