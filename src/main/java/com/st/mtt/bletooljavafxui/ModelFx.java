@@ -1001,7 +1001,7 @@ public class ModelFx implements ModelAbstract {
             System.setProperty("configurationPath", Paths.get(System.getProperty("user.home"), "Library", "Preferences", "STM32CubeMonitor-RF").toString());
             System.setProperty("logsPath", Paths.get(System.getProperty("user.home"), "Library", "STM32CubeMonitor-RF", "Logs").toString());
         } else {
-            System.setProperty("configurationPath", Paths.get(System.getProperty("user.home"), ".STM32CubeMonitor-RF", "LogsConfiguration").toString());
+            System.setProperty("configurationPath", Paths.get(System.getProperty("user.home"), ".rf-test-tool", "LogsConfiguration").toString());
             System.setProperty("logsPath", Paths.get(System.getProperty("java.io.tmpdir"), "STM32CubeMonitor-RF", "Logs").toString());
         }
         logger = LogManager.getLogger(ModelFx.class.getName());
