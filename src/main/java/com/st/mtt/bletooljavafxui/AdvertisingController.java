@@ -231,14 +231,14 @@ public class AdvertisingController extends AnchorPane implements Initializable {
                 }
                 String nameValue = nameOfDeviceTextField.getText();
                 //AD Data
-                String lengthOfFiled = Integer.toHexString(nameValue.length() + 1);
-                if (lengthOfFiled.length() == 1) {
-                    lengthOfFiled = "0" + Integer.toHexString(nameValue.length() + 1);
+                String lengthOfField = Integer.toHexString(nameValue.length() + 1);
+                if (lengthOfField.length() == 1) {
+                    lengthOfField = "0" + Integer.toHexString(nameValue.length() + 1);
                 }
                 // convertToHex emits the name's characters last to first, and the type and length
                 // follow it. The whole AD structure is therefore written in reverse byte order.
                 // For "STM32WB" this gives "0x425732334D5453" + "09" + "08".
-                String advData = "0x" + convertToHex(nameValue) + "09" + lengthOfFiled;
+                String advData = "0x" + convertToHex(nameValue) + "09" + lengthOfField;
                 //Advertising setup
                 String peerAddressType = "0x01";
                 String peerAddress = "0x00";
@@ -325,7 +325,7 @@ public class AdvertisingController extends AnchorPane implements Initializable {
         // Start stays disabled while a test or beacon run is active, while advertising is not
         // enabled, or while no device is open.
         startAdvertisingBtn.setDisable(intest || !advertisingEnableCB.isSelected() || connectDeviceLbl.isVisible());
-        enableAdvertizingParams(advertisingEnableCB.isSelected());
+        enableAdvertisingParams(advertisingEnableCB.isSelected());
     }
 
     @FXML
@@ -516,7 +516,7 @@ public class AdvertisingController extends AnchorPane implements Initializable {
         // to keep their buttons disabled.
         connectDeviceLbl.setVisible(!model.isDutOpenned());
         // Advertising parameters stay locked until the advertising checkbox is selected.
-        enableAdvertizingParams(false);
+        enableAdvertisingParams(false);
     }
 
     private void manageAdvertisingStatus(ModelAbstract.enumTransitions transition) {
@@ -686,7 +686,7 @@ public class AdvertisingController extends AnchorPane implements Initializable {
         });
     }
 
-    private void enableAdvertizingParams(boolean selected) {
+    private void enableAdvertisingParams(boolean selected) {
         advChannel37CB.setDisable(!selected);
         advChannel38CB.setDisable(!selected);
         advChannel39CB.setDisable(!selected);

@@ -429,7 +429,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 		Platform.runLater(() -> {
 			int lastRow = sentReceivedCommandGrid.getChildren().size();
 			Timeline timeline = new Timeline();
-			KeyValue kv2;
+			KeyValue keyValue;
 			double yScroll;
 			if (gridLine < 12) {
 				yScroll = 0.0;
@@ -441,8 +441,8 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 				// 12 of either end pin the scroll to 0.0 or 1.0.
 				yScroll= ( gridLine-12 )/(lastRow-24);
 			}
-			kv2 = new KeyValue(aciLogScrollPane.vvalueProperty(), yScroll);
-			KeyFrame kf = new KeyFrame(Duration.millis(300), kv2);
+			keyValue = new KeyValue(aciLogScrollPane.vvalueProperty(), yScroll);
+			KeyFrame kf = new KeyFrame(Duration.millis(300), keyValue);
 			timeline.getKeyFrames().add(kf);
 			timeline.play();
 		});
@@ -594,7 +594,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 						searchTextField.setText(newValue.substring(0, MAX_CHAR_SEARCH));
 						searchTextField.positionCaret(MAX_CHAR_SEARCH);
 					}
-					searhTextInCmdList(searchTextField.getText());
+					searchTextInCmdList(searchTextField.getText());
 					// Clearing the whole search puts the placeholder and the full list back.
 					if ((newValue.length() == 0) && deleteSearchACICommandIcon.isVisible()) {
 						resetSearchCommand();
@@ -1316,7 +1316,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 				// Parameters are shown only once the list holds as many entries as the announced
 				// index, so a half-filled list is not shown.
 				synchronized (model.aciCmdParams) {
-					if(aciCmdParams.size() == ((Integer) newValue).intValue()) {
+					if(aciCmdParams.size() == newValue.intValue()) {
 						commandPacketGrid.showParamDetails(aciCmdParams, this, 4);
 					}
 				}
@@ -1410,7 +1410,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 		});
 	}
 
-	private void searhTextInCmdList(final String text) {
+	private void searchTextInCmdList(final String text) {
 		aciCommandGrid.getChildren().clear();
 		int foundIndex =-1;
 		for (String cmd : model.aciCommandList) {
@@ -1447,7 +1447,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 	}
 
 	private void clearAndRebuildCmdList() {
-		searhTextInCmdList("");
+		searchTextInCmdList("");
 	}
 
 	private void changeSelectedAciCommand(final int index) {
@@ -1463,7 +1463,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 		double totalCommandLine = RfUtils.getGridRowCount(aciCommandGrid);
 		// Visible row count is derived from pixel heights and can be fractional. Example: a 300 px
 		// pane with 25 px rows gives 12.
-		double numberOfVisibleLine = aciCmdScrollPane.getHeight()/aciCommandGrid.getCmdHboxHeigth();
+		double numberOfVisibleLine = aciCmdScrollPane.getHeight()/aciCommandGrid.getCmdHboxHeight();
 		// Default case centres the selected row. Example: 100 rows with 10 visible and index 50
 		// gives (50-5)/(100-10) = 0.5.
 		position = (index-(numberOfVisibleLine /2))/(totalCommandLine - numberOfVisibleLine);
@@ -1674,7 +1674,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 		if (stop) {
 			controller.stopTx(model.getComPortSelected());
 		} else {
-			rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " +(String) new Frequency().get(channel));
+			rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " + new Frequency().get(channel));
 			controller.startTx(model.getComPortSelected(), level, channel, dataLength, packetPayload, phy);
 			rxReceived = false;
 			txReceived= false;
@@ -1731,7 +1731,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 				rssiPerGridPane.setVisible(true);
 			}
 			controller.startReceiverTest(frequency, phy, modulationIndex);
-			rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " +(String) new Frequency().get(frequency));
+			rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " + new Frequency().get(frequency));
 		} else {
 			// The RSSI timer is cancelled on stop so no further readings are asked for.
 			if (rssiSelected && (iterationTimer != null)) {
@@ -1800,7 +1800,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 			if (!perMultipleChannel.isEmpty()) {
 				rfTestMeasureLbl.setText(TEST_MEASUREMENT);
 			} else {
-				rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " +(String) new Frequency().get(perRXChannel));
+				rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " + new Frequency().get(perRXChannel));
 			}
 			// All three panes are sent back first, then the visible one is brought to the front,
 			// so only one of them sits on top.
@@ -2299,7 +2299,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 		perRXChannel = rxChannel;
 		perRXPhy = phy;
 		perRXModulationIndex = modulationIndex;
-		rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " + (String) new Frequency().get(perRXChannel));
+		rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " + new Frequency().get(perRXChannel));
 	}
 
 	/**
@@ -2818,12 +2818,12 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 
 	public void changeTxFreq(final int channel) {
 	    controller.changeTxFreq(channel);
-	    rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " +(String) new Frequency().get(channel));
+	    rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " + new Frequency().get(channel));
 	}
 
 	void changeRxFreq(final int channel) {
 	    controller.changeRxFreq(channel);
-	    rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " +(String) new Frequency().get(channel));
+	    rfTestMeasureLbl.setText(TEST_MEASUREMENT + " at " + new Frequency().get(channel));
 	}
 
 	void changeToneFreq(final int channel) {

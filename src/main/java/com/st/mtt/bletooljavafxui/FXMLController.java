@@ -90,7 +90,7 @@ public class FXMLController implements Initializable {
      * Listens once for the next COM port list. It removes itself after the first change, so each
      * refresh has to register it again.
      */
-    ChangeListener<String> devileListListener = new ChangeListener<String>() {
+    ChangeListener<String> deviceListListener = new ChangeListener<String>() {
 
         @Override
         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
@@ -168,7 +168,7 @@ public class FXMLController implements Initializable {
         ModelFx.comPortsPropty.set("-");
         // The listener is added after set("-"), so that placeholder value is not treated as a port
         // list.
-        ModelFx.comPortsPropty.addListener(devileListListener);
+        ModelFx.comPortsPropty.addListener(deviceListListener);
     }
 
     @FXML
@@ -937,7 +937,7 @@ public class FXMLController implements Initializable {
         controller.closeComPort(model.getComPortSelected());
         model.setValue(enumSetValue.MDL_SET_VERSION, "");
         model.aciCommandList.clear();
-        model.resedCmdIndex();
+        model.resetSelectedCmdIndex();
         ModelFx.latestSupportedCmdPropty.setValue("");
         ModelFx.resetCmdSelectAllCBPropty.setValue(true);
         model.resetAciCmdIndex();
@@ -949,7 +949,7 @@ public class FXMLController implements Initializable {
         // The listener is added after set("clear"), so that placeholder value is not treated as a
         // port list.
         ModelFx.comPortsPropty.set("clear");
-        ModelFx.comPortsPropty.addListener(devileListListener);
+        ModelFx.comPortsPropty.addListener(deviceListListener);
     }
 
     private void textInterruption(String subtitle) {

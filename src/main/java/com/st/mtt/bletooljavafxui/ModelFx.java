@@ -177,7 +177,7 @@ public class ModelFx implements ModelAbstract {
         return testerComPort;
     }
 
-    public void resedCmdIndex() {
+    public void resetSelectedCmdIndex() {
         selectedAciCmd = -1;
     }
 
@@ -394,8 +394,7 @@ public class ModelFx implements ModelAbstract {
                 break;
 
             case MDL_SET_PORT_COM:
-                SimpleStringProperty sspComp = comPortsPropty;
-                sspComp.set(value);
+                comPortsPropty.set(value);
                 break;
 
             // Like the other log fields, this writes into the entry opened by the latest log
@@ -442,10 +441,9 @@ public class ModelFx implements ModelAbstract {
 
             case MDL_SET_ACI_LOG_PARAMETER:
                 //initialize command parameter  when data is received"
-                final SimpleIntegerProperty sip = logCmdNbPropty;
                 // The command number is published before the detail is added. Listeners therefore
                 // learn which entry is being filled while its detail is still being written.
-                sip.set(currentSentReceivedCmd.getNumber());
+                logCmdNbPropty.set(currentSentReceivedCmd.getNumber());
                 synchronized (sentReceivedCmdList) {
                     currentSentReceivedCmd.addCmdDetail();
                     currentSentReceivedCmd.setParameter(value);

@@ -209,7 +209,7 @@ public class RemoteScanController extends AnchorPane implements Initializable, C
                         for (GATTCharacteristics charac : peerCharacteristics) {
                             if (charac.getUuidOfCharacteristics().equals(uuid)) {
                                 characOrServiceList = new ArrayList<CommandParamItf>();
-                                fillCharactericticDetails(characOrServiceList, charac);
+                                fillCharacteristicDetails(characOrServiceList, charac);
                                 servAndCharacGrid.showParamDetails(characOrServiceList, this, 3);
                                 if ((charac.getNameOfCharacteristics()).toLowerCase().contains("characteristic")) {
                                     servParamLbl.setText(charac.getNameOfCharacteristics());
@@ -457,8 +457,8 @@ public class RemoteScanController extends AnchorPane implements Initializable, C
             TreeItem tree = new TreeItem(srv.getName());
             this.treeRoot.getChildren().add(tree);
             this.servOrCharacList.put(tree.hashCode(), srv.getUUID());
-            List<GATTCharacteristics> peerCharcateristics = srv.getCharacteristicsList();
-            for (GATTCharacteristics charac : peerCharcateristics) {
+            List<GATTCharacteristics> peerCharacteristics = srv.getCharacteristicsList();
+            for (GATTCharacteristics charac : peerCharacteristics) {
                 TreeItem leaf = new TreeItem(charac.getNameOfCharacteristics());
                 tree.getChildren().add(leaf);
                 this.servOrCharacList.put(leaf.hashCode(), charac.getUuidOfCharacteristics());
@@ -497,7 +497,7 @@ public class RemoteScanController extends AnchorPane implements Initializable, C
      * decodeProperties so that the Write check can mark it editable. characValueHandle is set
      * after, and the READ, WRITE and notify actions use it.
      */
-    private void fillCharactericticDetails(List<CommandParamItf> charactericticsList, GATTCharacteristics gattCharac
+    private void fillCharacteristicDetails(List<CommandParamItf> characteristicsList, GATTCharacteristics gattCharac
     ) {
         BleService charac = new BleService();
         this.characValue = new BleService();
@@ -506,13 +506,13 @@ public class RemoteScanController extends AnchorPane implements Initializable, C
         // Add UUID field
         charac.setParameter("UUID");
         charac.setValue(gattCharac.getUuidOfCharacteristics());
-        charactericticsList.add(charac);
+        characteristicsList.add(charac);
         // Add hadle field
         charac = new BleService();
         charac.setParameter("Handle");
         this.characHandle = gattCharac.getCharHandle();
         charac.setValue(this.characHandle);
-        charactericticsList.add(charac);
+        characteristicsList.add(charac);
         // Add properties field
         charac = new BleService();
         charac.setParameter("Properties");
@@ -520,7 +520,7 @@ public class RemoteScanController extends AnchorPane implements Initializable, C
         // decodeProperties has side effects. It also shows the action buttons that match the
         // property bits.
         charac.setLiteral(decodeProperties(gattCharac.getCharProperties()));
-        charactericticsList.add(charac);
+        characteristicsList.add(charac);
         // Any write bit, including "Write without response" and "Authenticated signed writes",
         // makes the Value row editable.
         if (charac.getLiteral().contains("Write")) {
@@ -532,25 +532,25 @@ public class RemoteScanController extends AnchorPane implements Initializable, C
         charac.setParameter("Value handle");
         this.characValueHandle = gattCharac.getCharValueHandle();
         charac.setValue(this.characValueHandle);
-        charactericticsList.add(charac);
+        characteristicsList.add(charac);
         // Add value length field
         charac = new BleService();
         charac.setParameter("Value length");
         charac.setValue(gattCharac.getLengthOfCharacValue());
-        charactericticsList.add(charac);
+        characteristicsList.add(charac);
         this.characValue.setParameter("Value");
         this.characValue.setValue("");
-        charactericticsList.add(this.characValue);
+        characteristicsList.add(this.characValue);
         // Add the descriptors
         for (GATTDescriptor desc : gattCharac.getDescriptorsList()) {
             charac = new BleService();
             charac.setParameter(desc.getDescriptorValue() + " UUID");
             charac.setValue(desc.getDescriptorCode());
-            charactericticsList.add(charac);
+            characteristicsList.add(charac);
             charac = new BleService();
             charac.setParameter(desc.getDescriptorValue() + " handle");
             charac.setValue(desc.getDescriptorHandle());
-            charactericticsList.add(charac);
+            characteristicsList.add(charac);
         }
 
     }

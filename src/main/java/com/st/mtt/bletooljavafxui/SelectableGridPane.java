@@ -59,7 +59,7 @@ public class SelectableGridPane extends GridPane {
         return Math.max(0, Math.min(next, getChildren().size() - 1));
     }
 
-    public double getCmdHboxHeigth() {
+    public double getCmdHboxHeight() {
         double height = getChildren().isEmpty() ? 0 : ((HBox) getChildren().get(0)).getHeight();
         return height > 0 ? height : DEFAULT_ROW_HEIGHT;
     }

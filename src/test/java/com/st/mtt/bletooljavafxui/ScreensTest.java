@@ -84,7 +84,7 @@ class ScreensTest {
             // A notifying characteristic, subscribed and then selected again, still shows what it
             // notifies.
             RemoteScanController scan = (RemoteScanController) utilities.getChildren().get(1);
-            Method select = RemoteScanController.class.getDeclaredMethod("fillCharactericticDetails", List.class, GATTCharacteristics.class);
+            Method select = RemoteScanController.class.getDeclaredMethod("fillCharacteristicDetails", List.class, GATTCharacteristics.class);
             select.setAccessible(true);
             Field details = RemoteScanController.class.getDeclaredField("characOrServiceList");
             details.setAccessible(true);
