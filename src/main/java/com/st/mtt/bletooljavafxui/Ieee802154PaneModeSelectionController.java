@@ -619,11 +619,11 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 				// second line. Otherwise it is the measurement number, so the x axis shows one
 				// category per sample.
 				xAxisValue = CHANNEL_PREFIX
-						+ (String) modelFx.getlastMeasurement().get(ModelAbstract.enumSetValue.MDL_CHANNEL_UNDER_TEST)
+						+ modelFx.getlastMeasurement().get(ModelAbstract.enumSetValue.MDL_CHANNEL_UNDER_TEST)
 						+ "\n "
-						+ frequency.getFrequency((String) modelFx.getlastMeasurement().get(enumSetValue.MDL_CHANNEL_UNDER_TEST));
+						+ frequency.getFrequency(modelFx.getlastMeasurement().get(enumSetValue.MDL_CHANNEL_UNDER_TEST));
 			} else {
-				xAxisValue = (String) modelFx.getlastMeasurement().get(enumSetValue.MDL_SET_NEW_MEAS_NB);
+				xAxisValue = modelFx.getlastMeasurement().get(enumSetValue.MDL_SET_NEW_MEAS_NB);
 			}
 			// Once the series holds MAXDATAPERSERIES (150) points, the oldest point is dropped
 			// before the new one is added, so the series never grows past 150 and the chart

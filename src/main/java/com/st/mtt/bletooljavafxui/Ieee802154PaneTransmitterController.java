@@ -169,14 +169,14 @@ public class Ieee802154PaneTransmitterController extends Ieee802154Pane implemen
 	public void initialize(URL url, ResourceBundle rb) {
 		// Each call to initialize adds a new listener on the static transition property, which is
 		// shared by every pane that listens to it.
-		ModelFx.transitionPropty.addListener((observable,oldvalue,newvalue) -> manageControls(ModelAbstract.enumTransitions.valueOf(newvalue)));
+		ModelFx.transitionPropty.addListener((observable,oldValue,newValue) -> manageControls(ModelAbstract.enumTransitions.valueOf(newValue)));
 	
 		Ieee802154Powers powers = new Ieee802154Powers();
 		
 		powerCombo.getItems().addAll(powers);
-		// The raw lists need a String cast; index 0 is "+6 dBm", the highest power.
-		powerCombo.setPromptText((String) powers.get(0));
-		powerCombo.setValue((String) powers.get(0));
+		// Index 0 is "+6 dBm", the highest power.
+		powerCombo.setPromptText(powers.get(0));
+		powerCombo.setValue(powers.get(0));
 		
 		Ieee802154Frequency frequencies = new Ieee802154Frequency();
 		

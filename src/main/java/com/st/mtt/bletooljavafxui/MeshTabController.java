@@ -65,7 +65,6 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.input.ScrollEvent;
 import javafx.scene.input.TransferMode;
 import javafx.scene.layout.AnchorPane;
-import javafx.scene.layout.BorderStroke;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
@@ -850,7 +849,7 @@ public class MeshTabController extends AnchorPane implements Initializable{
           n.nickNameBar.setStyle(CSS_FONT_SIZE+activeSize.getFontSize()*(n.rootPane.getWidth()/activeSize.getNodeWidth()));
           // Centers idBar vertically between the nickname bar and the bottom stroke of the node's
           // border.
-          n.idBar.layoutYProperty().set(n.nickNameBar.getHeight() + (n.getHeight() - ((BorderStroke)n.getBorder().getStrokes().get(0)).getWidths().getBottom() - n.idBar.getHeight() - n.nickNameBar.getHeight())/2);
+          n.idBar.layoutYProperty().set(n.nickNameBar.getHeight() + (n.getHeight() - n.getBorder().getStrokes().get(0).getWidths().getBottom() - n.idBar.getHeight() - n.nickNameBar.getHeight())/2);
           n.idBar.layoutXProperty().set(n.logo.getFitWidth() + 2*(n.rootPane.getWidth()-2*n.logo.getFitWidth())/3);
           refresh();
         });          
@@ -898,7 +897,7 @@ public class MeshTabController extends AnchorPane implements Initializable{
         Platform.runLater(()->{
           n.idBar.setStyle(CSS_FONT_SIZE+activeSize.getFontSize()*coeff);
           n.nickNameBar.setStyle(CSS_FONT_SIZE+activeSize.getFontSize()*coeff);
-          n.idBar.layoutYProperty().set(n.nickNameBar.getHeight() + (activeSize.getNodeHeight()*coeff - ((BorderStroke)n.getBorder().getStrokes().get(0)).getWidths().getBottom() - n.idBar.getHeight() - n.nickNameBar.getHeight())/2);
+          n.idBar.layoutYProperty().set(n.nickNameBar.getHeight() + (activeSize.getNodeHeight()*coeff - n.getBorder().getStrokes().get(0).getWidths().getBottom() - n.idBar.getHeight() - n.nickNameBar.getHeight())/2);
           n.idBar.layoutXProperty().set(n.logo.getFitWidth() + 2*(activeSize.getNodeWidth()*coeff-2*n.logo.getFitWidth())/3);
           refresh();
         }); 
@@ -1680,7 +1679,6 @@ public class MeshTabController extends AnchorPane implements Initializable{
       });
     }
     sizeChoice.getSelectionModel().select(savedConfig.getSize().getName());
-    ThreadExploPersistent rootPersistent = savedConfig;
     if(savedConfig.getPlan() != null){
       // An image that fails to load has width 0, which selects the error branch below.
       Image test = new Image(savedConfig.getPlan());
@@ -1740,8 +1738,8 @@ public class MeshTabController extends AnchorPane implements Initializable{
       // Saved coordinates are scaled from the saved plan size to the current one and divided by
       // the saved zoom. E.g. a saved plan of 800 px width now 1000 px, x=80 at zoom 2 gives
       // 1.25*80/2 = 50 px from the plan's left edge.
-      double coeffX = plan.getBoundsInLocal().getWidth()/rootPersistent.getPlanWidth();
-      double coeffY = plan.getBoundsInLocal().getHeight()/rootPersistent.getPlanHeight();
+      double coeffX = plan.getBoundsInLocal().getWidth()/savedConfig.getPlanWidth();
+      double coeffY = plan.getBoundsInLocal().getHeight()/savedConfig.getPlanHeight();
       for(int i = 0; i<savedConfig.getNodeList().size();i++){
         ThreadDevicePersistent nPersistent = savedConfig.getNodeList().get(i);
         double x = plan.getLayoutX() + coeffX*nPersistent.getX()*1.0/savedConfig.getZoom() + coeff*activeSize.getMarge();
@@ -1791,7 +1789,7 @@ public class MeshTabController extends AnchorPane implements Initializable{
             if(c.getMacExAddr().equals(n.getMacAddress())){
               exists = true;
               n.setRole(1);
-              n.setparentId(c.getParentId());
+              n.setParentId(c.getParentId());
               n.setType(ThreadDeviceType.CHILD);
               Image logo = new Image("styles/child.png");
               n.logo.setImage(logo);
@@ -1883,17 +1881,17 @@ public class MeshTabController extends AnchorPane implements Initializable{
       }
       //if there are children to display
       for(int j = 0; j< network.getRouterList().get(i).getChList().size(); j++){
-        boolean childAlreadyDispayed = false;
+        boolean childAlreadyDisplayed = false;
         for(ThreadDevice child : nodeList){
           if(child.getMacAddress().equals(network.getRouterList().get(i).getChList().get(j).getMacExAddr())){
             //the node has already been displayed in a previous refresh
-            childAlreadyDispayed = true;
+            childAlreadyDisplayed = true;
             child.setEffect(null);
             child.setUncaughtSince(0);
             break;
           }
         }
-        if(!childAlreadyDispayed){
+        if(!childAlreadyDisplayed){
           ThreadDevice child = new ThreadDevice(self,network.getRouterList().get(i).getID());
           Image logo = new Image("styles/child.png");
           child.logo.setImage(logo);
@@ -2246,7 +2244,7 @@ public class MeshTabController extends AnchorPane implements Initializable{
       Platform.runLater(()->{
         n.idBar.setStyle(CSS_FONT_SIZE+activeSize.getFontSize()*(n.rootPane.getWidth()/activeSize.getNodeWidth()));
         n.nickNameBar.setStyle(CSS_FONT_SIZE+activeSize.getFontSize()*(n.rootPane.getWidth()/activeSize.getNodeWidth()));
-        n.idBar.layoutYProperty().set(n.nickNameBar.getHeight() + (n.getHeight() - ((BorderStroke)n.getBorder().getStrokes().get(0)).getWidths().getBottom() - n.idBar.getHeight() - n.nickNameBar.getHeight())/2);
+        n.idBar.layoutYProperty().set(n.nickNameBar.getHeight() + (n.getHeight() - n.getBorder().getStrokes().get(0).getWidths().getBottom() - n.idBar.getHeight() - n.nickNameBar.getHeight())/2);
         n.idBar.layoutXProperty().set(n.logo.getFitWidth() + 2*(n.rootPane.getWidth()-2*n.logo.getFitWidth())/3);
       });
     }

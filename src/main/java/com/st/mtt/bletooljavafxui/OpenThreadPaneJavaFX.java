@@ -414,7 +414,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
 
                     otCmdTree.setRoot(dummyRoot);
 
-                    searhTextInCmdList(searchTextFieldOT.getText());
+                    searchTextInCmdList(searchTextFieldOT.getText());
                     if (newValue.length() == 0 && deleteSearchCommandIcon.isVisible()) {
 
                         resetSearchTextField();
@@ -1218,7 +1218,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
      * Only top-level commands are filtered. A root child is kept whole, subtree included, if its
      * own name or any descendant contains the query, with a case-sensitive substring match.
      */
-    private void searhTextInCmdList(String cmd) {
+    private void searchTextInCmdList(String cmd) {
         List<Integer> listToRemove = new ArrayList<>();
         for (Iterator<TreeItem<String>> it = dummyRoot.getChildren().iterator(); it.hasNext(); ) {
             TreeItem<String> child = it.next();

@@ -132,12 +132,12 @@ public class ThreadDevice extends AnchorPane {
                 // Places the logo below the nickname bar and centres it in the remaining height
                 // minus the bottom border stroke.
                 try {
-                    return ((double) nH.getValue()
-                            + (getHeight() - self.getBorder().getStrokes().get(0).getWidths().getBottom() - (double) logo.getFitHeight() - (double) nH.getValue()) / 2);
+                    return (nH.getValue()
+                            + (getHeight() - self.getBorder().getStrokes().get(0).getWidths().getBottom() - logo.getFitHeight() - nH.getValue()) / 2);
                 } catch (Exception e) {
                     // Used when the node has no border stroke to read, where getBorder() or get(0)
                     // throws. The stroke is then left out of the centring.
-                    return ((double) nH.getValue() + (getHeight() - (double) logo.getFitHeight() - (double) nH.getValue()) / 2);
+                    return (nH.getValue() + (getHeight() - logo.getFitHeight() - nH.getValue()) / 2);
                 }
             };
         };
@@ -520,7 +520,7 @@ public class ThreadDevice extends AnchorPane {
         return parentId;
     }
 
-    public void setparentId(int pId) {
+    public void setParentId(int pId) {
         parentId = pId;
     }
 

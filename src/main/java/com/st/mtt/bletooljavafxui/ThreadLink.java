@@ -312,7 +312,7 @@ public class ThreadLink extends AnchorPane {
         else return subLines.subList(subLines.size() / 2, subLines.size());
     }
 
-    public List<Line> getUnactiveSubLines() {
+    public List<Line> getInactiveSubLines() {
         if (visiblePart == 0) return subLines.subList(0,subLines.size() / 2);
         else return subLines.subList(subLines.size() / 2, subLines.size());
     }
@@ -337,9 +337,9 @@ public class ThreadLink extends AnchorPane {
         {
             getActiveSubLines().get(j).setOpacity(1.);
         }
-        for(int k = 0; k < getUnactiveSubLines().size(); k++)
+        for(int k = 0; k < getInactiveSubLines().size(); k++)
         {
-            getUnactiveSubLines().get(k).setOpacity(0.);
+            getInactiveSubLines().get(k).setOpacity(0.);
         }
 
         // After at least one uncaught unit, odd segments are hidden too, giving a dashed look.
