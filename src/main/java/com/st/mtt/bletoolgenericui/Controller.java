@@ -591,12 +591,11 @@ public class Controller {
 			// Only ids that map to a known CommandType other than DEFAULT are kept. Unknown ids
 			// are ignored without a log line.
 			if (CommandType.getEnum(receivedCommandName) != CommandType.DEFAULT) {
-				DTCommand myCommand = receivedDTCommand;
 				// The listener is attached to the manager's own command object, which is stored
 				// as-is. Callers clone it before setting parameters, so the stored template keeps
 				// its default values.
-				myCommand.addCommandEventListener(myCommandListener.myResultListener);
-				listCommand.put(receivedCommandName, myCommand);
+				receivedDTCommand.addCommandEventListener(myCommandListener.myResultListener);
+				listCommand.put(receivedCommandName, receivedDTCommand);
 				LOGGER.info("Command " + CommandType.getEnum(receivedCommandName).toString() + " is available");
 			}
 		}
@@ -1165,7 +1164,7 @@ public class Controller {
 	 * 	Boolean if can execute specific command for tester.
 	 */
 	public boolean isAvailableTesterCommand(String aciCmd) {
-		return model.isAvailabletesterCommand(aciCmd);
+		return model.isAvailableTesterCommand(aciCmd);
 	}
 
 	/**
@@ -1257,7 +1256,7 @@ public class Controller {
 	/**
 	 * Init a device to Advertise.
 	 * @param txLevel Level power desired
-	 * @param publisAddress publicAddress of the device
+	 * @param publicAddress publicAddress of the device
 	 * @param role role of the device: slave, peripheral ...
 	 * @param serviceHandle Name of the service for the handle
 	 * @param charHandle Name of the characteristic for the handle
@@ -1265,7 +1264,7 @@ public class Controller {
 	 * @param localNameLength length of the local Name 
 	 * @param localName of the device
 	 */
-	public void advertisingInitDevice(int txLevel, String publisAddress, int role, String serviceHandle, String charHandle, String valOffset, String localNameLength,
+	public void advertisingInitDevice(int txLevel, String publicAddress, int role, String serviceHandle, String charHandle, String valOffset, String localNameLength,
 			String localName) {
 		// -> set model
 		this.model.setCurrCmdIndex(CommandType.ADVERTISING_INIT_DEVICE.ordinal());
@@ -1274,7 +1273,7 @@ public class Controller {
 			DTCommand cmd = listCommand.get(CommandType.ADVERTISING_INIT_DEVICE.toString()).clone();
 			cmd.updateParameterValue("COM PORT", this.model.getComPortSelected());
 			cmd.updateParameterValue("PA_LEVEL", Integer.toHexString(txLevel));
-			cmd.updateParameterValue("Public Address of the device", publisAddress);
+			cmd.updateParameterValue("Public Address of the device", publicAddress);
 			cmd.updateParameterValue("Device_Role", Integer.toHexString(role));
 			cmd.updateParameterValue("Service_Handle", String.valueOf(serviceHandle));   
 			cmd.updateParameterValue("Dev_Name_Char_Handle", String.valueOf(charHandle));

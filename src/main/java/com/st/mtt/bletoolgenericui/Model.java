@@ -1170,16 +1170,16 @@ public class Model implements ModelAbstract {
         }
     }
 
-    void setInTest(boolean status, int perlevel1, int perChannel1, int perDataLength1, int perPacketPayload1, int perTXPhy1) {
+    void setInTest(boolean status, int perlevel, int perChannel, int perDataLength, int perPacketPayload, int perTXPhy) {
         this.inTest = status;
         // PER settings are kept only when a test starts; turning it off leaves the old values in
         // place.
         if (this.inTest) {
-            this.perlevel = perlevel1;
-            this.perChannel = perChannel1;
-            this.perDataLength = perDataLength1;
-            this.perPacketPayload = perPacketPayload1;
-            this.perTXPhy = perTXPhy1;
+            this.perlevel = perlevel;
+            this.perChannel = perChannel;
+            this.perDataLength = perDataLength;
+            this.perPacketPayload = perPacketPayload;
+            this.perTXPhy = perTXPhy;
         }
 
     }
@@ -1310,7 +1310,7 @@ public class Model implements ModelAbstract {
     }
         
               
-    public boolean isAvailabletesterCommand(String cmd) {
+    public boolean isAvailableTesterCommand(String cmd) {
         return aciCmdForTesterList.containsValue(cmd);
     }
     
@@ -1320,14 +1320,12 @@ public class Model implements ModelAbstract {
 
     public void setPER(String rxFramesNB, String txFramesNB) {                        
         String perValue = null;
-        String nbOfTxFrames = txFramesNB;
-        String nbOfRxFrames = rxFramesNB;
         DecimalFormat perFormat = new DecimalFormat("#.##");
         
         // PER is the percentage of TX frames not received, at most two decimals: 1000 sent and 990
         // received gives "1". With no TX frames the value stays null and is still recorded.
-        if (Integer.parseInt(nbOfTxFrames) > 0) {
-            perValue = perFormat.format(100 * (Float.valueOf(nbOfTxFrames)-Float.valueOf(nbOfRxFrames)) / Float.valueOf(nbOfTxFrames));
+        if (Integer.parseInt(txFramesNB) > 0) {
+            perValue = perFormat.format(100 * (Float.valueOf(txFramesNB)-Float.valueOf(rxFramesNB)) / Float.valueOf(txFramesNB));
         } else {
             LOGGER.info("PER issue: No tx frame received");
         }

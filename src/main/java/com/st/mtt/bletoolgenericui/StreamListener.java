@@ -48,16 +48,15 @@ public class StreamListener {
 
     /**
      * Set details of an Advanced Command
-     * @param l length of data stream to be read
+     * @param length length of data stream to be read
      * @param dataStream data stream holding the command details
      */
-    protected void setDetails(int l, DTDataStream dataStream) {
+    protected void setDetails(int length, DTDataStream dataStream) {
 
-	int length = l;
         /* Delete any existing details */
         genericModel.setDataStream("ACI_Parameter", "");
 	
-	for (int i=0; i < length / 12; i++) {
+	for (int i=0; i < length / Constant.DATASTREAM_CMD_DETAILS_ACI_ITEM_NB; i++) {
 	    
 	    String value = dataStream.getStringValue("P" + i + "_" +"ACI_Parameter");
 	    
@@ -380,7 +379,7 @@ public class StreamListener {
 		genericModel.setDataStream("DSI_THREAD_CMD_PARAM_NAME", "");
 		// Each parameter takes 9 items, so 18 items give indices 0 and 1. Any remainder is
 		// ignored.
-		for (int i = 0; i < length / 9; i++) {
+		for (int i = 0; i < length / Constant.DATASTREAM_CMD_PARAM_ITEM_NB; i++) {
 		    value = dataStream.getStringValue("DSI_THREAD_CMD_PARAM_NAME"+"_"+i);
 		    genericModel.setDataStream("DSI_THREAD_CMD_PARAM_NAME", value);
 		    value = dataStream.getStringValue("DSI_THREAD_CMD_PARAM_TYPE"+"_"+i);
