@@ -145,7 +145,7 @@ public class ACI {
         long previous = 0;
         for (String paramName : names) {
             EHciCmdParameters param = EHciCmdParameters.valueOf(paramName);
-            String[][] selector = param.getparamSelector();
+            String[][] selector = param.getParamSelector();
             int entry = param.getLengthInt();
             int size = entry;
             if (selector != null && !VARIABLE_SIZE.equals(selector[0][0])) {

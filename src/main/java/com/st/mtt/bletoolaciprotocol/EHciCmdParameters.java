@@ -203,7 +203,7 @@ public enum EHciCmdParameters {
         return NO_ESCAPE;
     }
 
-    public String[][] getparamSelector() {
+    public String[][] getParamSelector() {
         return paramSelector;
     }
 

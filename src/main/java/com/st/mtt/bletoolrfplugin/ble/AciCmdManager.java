@@ -120,8 +120,8 @@ public class AciCmdManager implements ConstantsDef {
             parameter = EHciCmdParameters.valueOf(aciCmdParamsName[i]);
 
             // get parameter length and adjust if neeed
-            if (parameter.getparamSelector() != null) {
-                switch (parameter.getparamSelector()[0][0]) {
+            if (parameter.getParamSelector() != null) {
+                switch (parameter.getParamSelector()[0][0]) {
                 case "variable size":
                         aciCmdParamsSize += parameter.getLengthInt();
                         // A "variable size" parameter is a length field whose value is read here;
@@ -213,8 +213,8 @@ public class AciCmdManager implements ConstantsDef {
             // if it is a variable size parameter
             int byteSizeForParam;
 
-            if (EHciCmdParameters.valueOf(name).getparamSelector() != null) {
-                switch (EHciCmdParameters.valueOf(name).getparamSelector()[0][0]) {
+            if (EHciCmdParameters.valueOf(name).getParamSelector() != null) {
+                switch (EHciCmdParameters.valueOf(name).getParamSelector()[0][0]) {
                 case "variable size":
                         byteSizeForParam = EHciCmdParameters.valueOf(name).getLengthInt();
                         if ("table".equalsIgnoreCase(EHciCmdParameters.valueOf(aciCmdParamsName[indexParamName + 1]).getTypeOfValue())) {
@@ -301,8 +301,8 @@ public class AciCmdManager implements ConstantsDef {
             parameter = EHciCmdParameters.valueOf(aciCmdParamsName[i]);
 
             // get parameter length and adjust if neeed
-            if (parameter.getparamSelector() != null) {
-                switch (parameter.getparamSelector()[0][0]) {
+            if (parameter.getParamSelector() != null) {
+                switch (parameter.getParamSelector()[0][0]) {
                 case "variable size":
                         aciCmdParamsSize += parameter.getLengthInt();
                         String lengthVariable = parameter.getDefaultValue();
@@ -367,8 +367,8 @@ public class AciCmdManager implements ConstantsDef {
             // if it is a variable size parameter
             int byteSizeForParam;
 
-            if (EHciCmdParameters.valueOf(name).getparamSelector() != null) {
-                switch (EHciCmdParameters.valueOf(name).getparamSelector()[0][0]) {
+            if (EHciCmdParameters.valueOf(name).getParamSelector() != null) {
+                switch (EHciCmdParameters.valueOf(name).getParamSelector()[0][0]) {
                 case "variable size":
                         byteSizeForParam = EHciCmdParameters.valueOf(name).getLengthInt();
                         break;
@@ -392,7 +392,7 @@ public class AciCmdManager implements ConstantsDef {
                     // With no caller values, the count comes from the default value of the
                     // parameter named by the selector; a table takes that many entries, as sized
                     // above.
-                    byteSizeForParam = Integer.valueOf(GenericFunctions.remove0x(EHciCmdParameters.valueOf(EHciCmdParameters.valueOf(name).getparamSelector()[0][0]).
+                    byteSizeForParam = Integer.valueOf(GenericFunctions.remove0x(EHciCmdParameters.valueOf(EHciCmdParameters.valueOf(name).getParamSelector()[0][0]).
                             getDefaultValue()), 16)
                             * ("table".equalsIgnoreCase(EHciCmdParameters.valueOf(name).getTypeOfValue()) ? EHciCmdParameters.valueOf(name).getLengthInt() : 1);
                     break;
@@ -610,8 +610,7 @@ public class AciCmdManager implements ConstantsDef {
                 for (EHciCmd cmdIt : EHciCmd.values()) {
                     if (aciCmdName.equals(cmdIt.getName())) {
                         if (cmdIt.isCompatible(bleStackVersion)) {
-                            aciCmdName = cmdIt.name();
-                            return aciCmdName;
+                            return cmdIt.name();
                         }
                     }
 
@@ -622,8 +621,7 @@ public class AciCmdManager implements ConstantsDef {
                 for (EHalCmd cmdIt : EHalCmd.values()) {
                     if (aciCmdName.equals(cmdIt.getName())) {
                         if (cmdIt.isCompatible(bleStackVersion)) {
-                            aciCmdName = cmdIt.name();
-                            return aciCmdName;
+                            return cmdIt.name();
                         }
                     }
                 }
@@ -632,8 +630,7 @@ public class AciCmdManager implements ConstantsDef {
                 for (EL2CAPCmd cmdIt : EL2CAPCmd.values()) {
                     if (aciCmdName.equals(cmdIt.getName())) {
                         if (cmdIt.isCompatible(bleStackVersion)) {
-                            aciCmdName = cmdIt.name();
-                            return aciCmdName;
+                            return cmdIt.name();
                         }
 
                     }
@@ -643,8 +640,7 @@ public class AciCmdManager implements ConstantsDef {
                 for (EGAPCmd cmdIt : EGAPCmd.values()) {
                     if (aciCmdName.equals(cmdIt.getName())) {
                         if (cmdIt.isCompatible(bleStackVersion)) {
-                            aciCmdName = cmdIt.name();
-                            return aciCmdName;
+                            return cmdIt.name();
                         }
                     }
                 }
@@ -653,8 +649,7 @@ public class AciCmdManager implements ConstantsDef {
                 for (EGATTCmd cmdIt : EGATTCmd.values()) {
                     if (aciCmdName.equals(cmdIt.getName())) {
                         if (cmdIt.isCompatible(bleStackVersion)) {
-                            aciCmdName = cmdIt.name();
-                            return aciCmdName;
+                            return cmdIt.name();
                         }
                     }
                 }

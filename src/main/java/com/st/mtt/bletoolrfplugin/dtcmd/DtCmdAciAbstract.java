@@ -227,7 +227,7 @@ public abstract class DtCmdAciAbstract extends DtCmdAbstract implements ItfDtCmd
     }
 
     @Override
-    public void setAdditionnalCommand(final AciCmd cmd) {
+    public void setAdditionalCommand(final AciCmd cmd) {
 
         // error : there is a mistake.
         LOGGER.error("This method does not have to be called : Miss Override somewhere !");

@@ -90,7 +90,7 @@ public class DtCmdConfigureOTADevice extends DtCmdOtaAbstract {
             case DISCONNECTION:
                 peerDevice.setState(PeerDevice.DeviceState.NOT_CONNECTED);
                 step = Step.SCAN;
-                setAdditionnalCommand(new AciCmd(EGAPCmd.ACI_GAP_START_GENERAL_DISCOVERY_PROC, SCAN));
+                setAdditionalCommand(new AciCmd(EGAPCmd.ACI_GAP_START_GENERAL_DISCOVERY_PROC, SCAN));
                 waitFor(new LoaderSearch());
                 break;
             default:
@@ -130,7 +130,7 @@ public class DtCmdConfigureOTADevice extends DtCmdOtaAbstract {
                             && device.getStInfoDeviceId() == ST_DEVICE_INFO_OTA_LOADER_ID) {
                         loader = device;
                         PeerDeviceCache.getInstance().addDevice(loader);
-                        setAdditionnalCommand(new AciCmd(EGAPCmd.ACI_GAP_TERMINATE_GAP_PROCEDURE, new byte[] {0x02}));
+                        setAdditionalCommand(new AciCmd(EGAPCmd.ACI_GAP_TERMINATE_GAP_PROCEDURE, new byte[] {0x02}));
                         return new ActionStatus("", Status.SEND_NEXT_CMD);
                     }
                 }

@@ -142,7 +142,7 @@ public abstract class DtCmdOtaAbstract extends DtCmdAciAbstract {
     }
 
     @Override
-    public void setAdditionnalCommand(AciCmd cmd) {
+    public void setAdditionalCommand(AciCmd cmd) {
         aciCmdList.addLast(cmd);
     }
 

@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Connects to a cached peer device, then reads its profile; each step is driven by a peer device
- * actuator that queues ACI commands back through setAdditionnalCommand.
+ * actuator that queues ACI commands back through setAdditionalCommand.
  */
 public class DtCmdPeerConnect extends DtCmdAciAbstract implements ItfAciCmd {
 
@@ -59,7 +59,7 @@ public class DtCmdPeerConnect extends DtCmdAciAbstract implements ItfAciCmd {
         if (peerDevice != null) {
             state = ConnectState.CONNECTING;
             deviceActuator = new PeerDeviceConnect(peerDevice, this);
-            // takeOver is expected to queue at least one command via setAdditionnalCommand before
+            // takeOver is expected to queue at least one command via setAdditionalCommand before
             // returning.
             deviceActuator.takeOver();
             if (aciCmdList.isEmpty()) {
@@ -173,7 +173,7 @@ public class DtCmdPeerConnect extends DtCmdAciAbstract implements ItfAciCmd {
 
 
     @Override
-    public void setAdditionnalCommand(AciCmd cmd) {
+    public void setAdditionalCommand(AciCmd cmd) {
         LOGGER.info("Add Aci CMd [" + cmd + "] in the list");
         if (cmd != null) {
             aciCmdList.addLast(cmd);

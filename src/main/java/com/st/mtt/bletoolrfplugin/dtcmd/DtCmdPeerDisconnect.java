@@ -119,7 +119,7 @@ public class DtCmdPeerDisconnect extends DtCmdAciAbstract implements ItfAciCmd {
 
 
     @Override
-    public void setAdditionnalCommand(AciCmd cmd) {
+    public void setAdditionalCommand(AciCmd cmd) {
         LOGGER.info("Add Aci CMd [" + cmd + "] in the list");
         if (cmd != null) {
             // Called by the actuator during takeOver and later steps to queue its commands.

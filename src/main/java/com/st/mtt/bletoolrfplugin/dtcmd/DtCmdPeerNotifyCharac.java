@@ -129,7 +129,7 @@ public class DtCmdPeerNotifyCharac extends DtCmdAciAbstract implements ItfAciCmd
     }
 
     @Override   
-    public void setAdditionnalCommand(AciCmd cmd) {
+    public void setAdditionalCommand(AciCmd cmd) {
         LOGGER.info("Add Aci CMd [" + cmd + "] in the list");
         if (cmd != null) {
             aciCmdList.addLast(cmd);

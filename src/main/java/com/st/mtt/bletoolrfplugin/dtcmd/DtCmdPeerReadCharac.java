@@ -123,7 +123,7 @@ public class DtCmdPeerReadCharac extends DtCmdAciAbstract implements ItfAciCmd {
     }
 
     @Override
-    public void setAdditionnalCommand(AciCmd cmd) {
+    public void setAdditionalCommand(AciCmd cmd) {
         LOGGER.info("Add Aci CMd [" + cmd + "] in the list");
         if (cmd != null) {
             aciCmdList.addLast(cmd);

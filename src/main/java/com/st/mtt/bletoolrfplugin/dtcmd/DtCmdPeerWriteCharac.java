@@ -71,7 +71,7 @@ public class DtCmdPeerWriteCharac extends DtCmdAciAbstract implements ItfAciCmd 
             // Build the writer, with or without response depending on the characteristic properties
             if (responseIsAwaited(peerDevice, charHandle)) {
                 // The writer receives this object so it can append its ACI commands through
-                // setAdditionnalCommand.
+                // setAdditionalCommand.
                 deviceActuator = new PeerDeviceCharWriter(peerDevice, charHandle, length, charValue, this);
             } else {
                 deviceActuator = new PeerDeviceCharWriterNoResp(peerDevice, charHandle, length, charValue, this);
@@ -152,7 +152,7 @@ public class DtCmdPeerWriteCharac extends DtCmdAciAbstract implements ItfAciCmd 
     }
 
     @Override
-    public void setAdditionnalCommand(AciCmd cmd) {
+    public void setAdditionalCommand(AciCmd cmd) {
         LOGGER.info("Add Aci CMd [" + cmd + "] in the list");
         if (cmd != null) {
             aciCmdList.addLast(cmd);

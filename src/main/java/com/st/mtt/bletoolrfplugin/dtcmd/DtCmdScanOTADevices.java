@@ -174,7 +174,7 @@ public class DtCmdScanOTADevices extends DtCmdAciAbstract implements ItfAciCmd {
                     }
                 }
                 if (answer.matches(EHCIEventsLeMeta.HCI_LE_ADVERTISING_REPORT_EVENT.name())) {
-                    analyseAdvertizingEvent(aciResp);
+                    analyseAdvertisingEvent(aciResp);
                 }
 
                 // A command complete ends the wait so that the next queued command can be sent.
@@ -197,7 +197,7 @@ public class DtCmdScanOTADevices extends DtCmdAciAbstract implements ItfAciCmd {
                             if ("Profile".equals(scanMode)) {
                                 if (currentPeerDevice == null) { // take over on currentPeerDevice
                                     // takeOver starts the builder, which is expected to queue its
-                                    // commands through setAdditionnalCommand.
+                                    // commands through setAdditionalCommand.
                                     currentPeerDevice = peerDevicesBuilderList.get(peerDeviceToContact.getFirst());
                                     currentPeerDevice.takeOver();
                                 }
@@ -300,7 +300,7 @@ public class DtCmdScanOTADevices extends DtCmdAciAbstract implements ItfAciCmd {
     /**
      * Only ADV_IND reports (event type 0x00) create builders; other report types are ignored.
      */
-    private void analyseAdvertizingEvent(AciResp aciResp) {
+    private void analyseAdvertisingEvent(AciResp aciResp) {
         int nbReport = AciRespManager.getNumReports(aciResp);
         for (int i = 0; i < nbReport; i++) {
             String evType = AciRespManager.getEventType(aciResp, i);
@@ -321,7 +321,7 @@ public class DtCmdScanOTADevices extends DtCmdAciAbstract implements ItfAciCmd {
     }
 
     @Override
-    public void setAdditionnalCommand(AciCmd cmd) {
+    public void setAdditionalCommand(AciCmd cmd) {
         LOGGER.info("Add Aci CMd [" + cmd + "] in the list");
         if (cmd != null) {
             aciCmdList.addLast(cmd);
@@ -386,7 +386,7 @@ public class DtCmdScanOTADevices extends DtCmdAciAbstract implements ItfAciCmd {
             // Stop Scan proc
             byte[] param = new byte[1];
             param[0] = (byte) 0x02;
-            setAdditionnalCommand(new AciCmd(EGAPCmd.ACI_GAP_TERMINATE_GAP_PROCEDURE, param));
+            setAdditionalCommand(new AciCmd(EGAPCmd.ACI_GAP_TERMINATE_GAP_PROCEDURE, param));
         } else {
             currentPeerDevice = null;
             peerDeviceToContact.clear();

@@ -40,7 +40,7 @@ public interface ItfAciCmd extends ConstantsDef {
     /**
      * Queue one more ACI command.
      */
-    void setAdditionnalCommand(AciCmd cmd);
+    void setAdditionalCommand(AciCmd cmd);
 
     AciWatchdog.Timeout getWatchdogMode();
 }

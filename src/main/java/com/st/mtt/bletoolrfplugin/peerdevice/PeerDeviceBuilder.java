@@ -141,7 +141,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
     protected void createDiscoveryAllPrimaryServices() {
         byte[] param = new byte[2];
         GenericFunctions.paramCopyBytesFromHexadecimalString(connectionHandle, 2, param, 0);
-        dtCmdObject.setAdditionnalCommand(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_PRIMARY_SERVICES, param));
+        dtCmdObject.setAdditionalCommand(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_PRIMARY_SERVICES, param));
     }
 
     protected ActionStatus nextActionServiceDiscoveryOngoing(AciResp aciResp, EHCIEvents casSwitch) {
@@ -234,7 +234,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
             GenericFunctions.paramCopyBytesFromHexadecimalString(connectionHandle, 2, param, 0);
             GenericFunctions.paramCopyBytesFromHexadecimalString(services.get(serviceAsked).getAttributeHandle(), 2, param, 2);
             GenericFunctions.paramCopyBytesFromHexadecimalString(services.get(serviceAsked).getEndHandle(), 2, param, 4);
-            dtCmdObject.setAdditionnalCommand(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_OF_SERVICE, param));
+            dtCmdObject.setAdditionalCommand(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_OF_SERVICE, param));
             peerDevice.setState(PeerDevice.DeviceState.CHARACTERISTICS_DISCOVERY_ONGOING);
             return new ActionStatus("", Status.SEND_NEXT_CMD);
         }
@@ -255,7 +255,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         GenericFunctions.paramCopyBytesFromHexadecimalString(first, 2, param, 2);
         GenericFunctions.paramCopyBytesFromHexadecimalString(services.isEmpty() ? "FFFF"
                 : services.get(services.size() - 1).getEndHandle(), 2, param, 4);
-        dtCmdObject.setAdditionnalCommand(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_DESC, param));
+        dtCmdObject.setAdditionalCommand(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_DESC, param));
         peerDevice.setState(PeerDevice.DeviceState.DESCRIPTOR_DISCOVERY_ONGOING);
         return new ActionStatus("", Status.SEND_NEXT_CMD);
     }

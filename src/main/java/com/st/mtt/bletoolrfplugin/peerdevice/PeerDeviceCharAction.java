@@ -33,7 +33,7 @@ abstract class PeerDeviceCharAction implements PeerDeviceActionItf {
     }
 
     protected void queue(AciCmd cmd) {
-        dtCmdObject.setAdditionnalCommand(cmd);
+        dtCmdObject.setAdditionalCommand(cmd);
     }
 
     /**

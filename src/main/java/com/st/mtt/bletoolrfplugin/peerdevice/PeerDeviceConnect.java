@@ -182,7 +182,7 @@ public class PeerDeviceConnect implements PeerDeviceActionItf {
         AciCmd newAciCmd = new AciCmd(EGAPCmd.ACI_GAP_CREATE_CONNECTION, param);
         // The command is only queued on dtCmdObject; the responses to it arrive later through
         // nextAction.
-        dtCmdObject.setAdditionnalCommand(newAciCmd);
+        dtCmdObject.setAdditionalCommand(newAciCmd);
         LOGGER.debug("ACI_GAP_CREATE_CONNECTION AciCmd is added for the device [" + peerDevice.getName() + "] ");
 
     }

@@ -47,7 +47,7 @@ public class PeerDeviceDisconnect implements PeerDeviceActionItf {
         // A terminate command is queued from any state except NOT_CONNECTED, including CONNECTING
         // and the discovery states.
         if ((!peerDevice.getState().equals(PeerDevice.DeviceState.NOT_CONNECTED))) {
-            addGAPDisonnectionAciCmd();
+            addGAPDisconnectionAciCmd();
             // nextAction reacts only while the state is DISCONNECTION_ONGOING, so this must be set
             // after the command is queued.
             peerDevice.setState(PeerDevice.DeviceState.DISCONNECTION_ONGOING);
@@ -117,7 +117,7 @@ public class PeerDeviceDisconnect implements PeerDeviceActionItf {
     /**
      * add Disconnection command to the Action List
      */
-    private void addGAPDisonnectionAciCmd() {
+    private void addGAPDisconnectionAciCmd() {
 
         // The parameter block holds the 2-byte connection handle followed by a 1-byte reason code.
         byte[] param = new byte[3];
@@ -128,7 +128,7 @@ public class PeerDeviceDisconnect implements PeerDeviceActionItf {
         param[2] = 19;
         //the command "ACI_GAP_TERMINATE" is added to Action List
         AciCmd newAciCmd = new AciCmd(EGAPCmd.ACI_GAP_TERMINATE, param);
-        dtCmdObject.setAdditionnalCommand(newAciCmd);
+        dtCmdObject.setAdditionalCommand(newAciCmd);
         LOGGER.info("Add ACI_GAP_TERMINATE AciCmd with connectionHandle = [" + peerDevice.getConnectionHandle() + "]");
     }
 
