@@ -19,7 +19,7 @@ public class CmdNetworkDiagnostic extends DeviceCmd{
 	private String tempDiagMac;
 	private String tempDiagLinks;
 	private String tempDiagLeader = "";
-	private String tempdDiagChildren;
+	private String tempDiagChildren;
 
 	private int requesterState;
 	
@@ -34,7 +34,7 @@ public class CmdNetworkDiagnostic extends DeviceCmd{
 		super(DeviceCmdId.DIAGNOSTIC, requester);
 		this.tempDiagLinks = "";
 		this.tempDiagMac = "";
-		this.tempdDiagChildren = "";
+		this.tempDiagChildren = "";
 		// With meshPrefix "fd00:0:0:0" and rlocAsked "400" this gives "networkdiagnostic get
 		// fd00:0:0:0:0:ff:fe00:400 0 5 6 16".
 		this.cmd = BASECMD + " "+ meshPrefix +":0:ff:fe00:"+ rlocAsked + " 0 5 6 16";
@@ -100,12 +100,12 @@ public class CmdNetworkDiagnostic extends DeviceCmd{
 						int childrenLength = Integer.parseInt(result.substring(beginning + 2, beginning + 4),16) * 2;
 						// Starts at beginning+2, so the two length characters come before the
 						// children value.
-						this.tempdDiagChildren = result.substring(beginning + 2, beginning + 4 + childrenLength);
+						this.tempDiagChildren = result.substring(beginning + 2, beginning + 4 + childrenLength);
 						
 						//Adding the xtra info to the command result
 						cmdResult.addParam(new Parameter(ParameterId.LINKS, this.tempDiagLinks));
 						cmdResult.addParam(new Parameter(ParameterId.LEADER, this.tempDiagLeader));
-						cmdResult.addParam(new Parameter(ParameterId.CHILDREN, this.tempdDiagChildren));
+						cmdResult.addParam(new Parameter(ParameterId.CHILDREN, this.tempDiagChildren));
 					}
 				}
 			}catch (Exception e) {

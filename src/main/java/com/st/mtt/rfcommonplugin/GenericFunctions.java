@@ -86,7 +86,7 @@ public class GenericFunctions {
         if (result.startsWith("0x")) {
             // Only a lowercase "0x" prefix is stripped here; "0X" stays and counts toward the
             // length.
-            result = result.substring(2);
+            result = result.substring(CHARS_TO_FORGET);
         }
         final int stringLength = result.length();
         if (stringLength > requiredLength) {
@@ -293,7 +293,7 @@ public class GenericFunctions {
                     // pad with leading zero bytes
                     final byte[] finalResult = new byte[size];
                     for (int i = 0; i < (size - result.length); i++) {
-                        finalResult[i] = new Byte("0");
+                        finalResult[i] = 0;
                     }
                     // Right-aligns the value, e.g. bytes {0x12, 0x34} with size 4 give {0x00,
                     // 0x00, 0x12, 0x34}.
@@ -335,7 +335,7 @@ public class GenericFunctions {
                     throw new NumberFormatException("Impossible to convert : Size smaller than Parameter length");
                 } else if (result.length < size) {
                     for (int i = 0; i < (size - result.length); i++) {
-                        param[i + startPos] = new Byte("0");
+                        param[i + startPos] = 0;
                     }
                     System.arraycopy(result, 0, param, startPos + size - result.length, result.length);
                 } else {
