@@ -743,8 +743,8 @@ public class MeshTabController extends AnchorPane implements Initializable{
       // enough.
       ClipboardContent content = new ClipboardContent();
       content.putString("");
-      Dragboard db2 = rightPane.startDragAndDrop(TransferMode.ANY);
-      db2.setContent(content);
+      Dragboard db = rightPane.startDragAndDrop(TransferMode.ANY);
+      db.setContent(content);
     }
   }
   
