@@ -339,20 +339,20 @@ public class Controller {
 	/**
 	 * Use when the command send for start transmitter is send by the user.
 	 * Used for Bluetooth Low Energy.
-	 * @param comPort1 communication port of the transmitter.
+	 * @param comPort communication port of the transmitter.
 	 * @param level power level desired.
 	 * @param channel communication channel desired.
 	 * @param dataLength length of the data.
 	 * @param packetPayload size of the payload.
 	 * @param phy using for the transmission.
 	 */
-	public void startTx(String comPort1, int level, int channel, int dataLength, int packetPayload, int phy) {
+	public void startTx(String comPort, int level, int channel, int dataLength, int packetPayload, int phy) {
 		// -> set model
 		this.model.setCurrCmdIndex(CommandType.START_TX_CMD.ordinal());
 		// -> retrieve command from listCommandApi
 		if (listCommand.get(CommandType.START_TX_CMD.toString())!=null) {
 			DTCommand cmd = listCommand.get(CommandType.START_TX_CMD.toString()).clone();
-			cmd.updateParameterValue("COM PORT", comPort1);
+			cmd.updateParameterValue("COM PORT", comPort);
 			cmd.updateParameterValue("PA_LEVEL", Integer.toHexString(level));
 			cmd.updateParameterValue("TX_Channel", Integer.toHexString(channel));
 			cmd.updateParameterValue("Length_Of_Test_Data", Integer.toHexString(dataLength));
@@ -361,7 +361,7 @@ public class Controller {
 			
 			// All TX settings are stored so startTxOnNewChannel can resend the same test on a new
 			// channel.
-			txComPort = comPort1;
+			txComPort = comPort;
 			txLevel=level;
 			txChannel=channel;
 			txDataLength = dataLength;
@@ -972,12 +972,12 @@ public class Controller {
 
 	/**
 	 * Start Transmition in 802.15.4 of a data.
-	 * @param comPort1 port where the transmitter is programmed
+	 * @param comPort port where the transmitter is programmed
 	 * @param level of power before the transmition
 	 * @param channel use for the transmition
 	 * @param frame that we want to send
 	 */
-	public void start802154Tx(String comPort1, int level, int channel, String frame) {	
+	public void start802154Tx(String comPort, int level, int channel, String frame) {	
 		model.setValue(ModelAbstract.enumSetValue.MDL_802154_MEAS_TYPE, ModelAbstract.TestType.IEEE_802_15_4_TRANSMITTER.name());
 		// -> Send a noticifaction message to graph model
 		model.setDataStream("LOCAL_DATASTREAM_NEW_MEAS",Integer.toString(measNB));
@@ -986,7 +986,7 @@ public class Controller {
 		// -> retrieve command from listCommandApi
 			if (listCommand.get(CommandType.START_TX_802154_CMD.toString())!=null) {
 				DTCommand cmd = listCommand.get(CommandType.START_TX_802154_CMD.toString()).clone();
-				cmd.updateParameterValue("COM PORT", comPort1);
+				cmd.updateParameterValue("COM PORT", comPort);
 				cmd.updateParameterValue("PA_LEVEL", Integer.toString(level));
 				cmd.updateParameterValue("TX_Channel",Integer.toString(channel)); 
 				cmd.updateParameterValue("TX_Frame", frame);
