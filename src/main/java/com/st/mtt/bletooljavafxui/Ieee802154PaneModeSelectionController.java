@@ -461,7 +461,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 					// The tester breadcrumb is locked while the tester is open, and unlocked on
 					// CLOSE_DUT only if the tester is open, so the user can go back to tester
 					// setup.
-					rfTestArianeLabel.setMouseTransparent(modelFx.isTesterOpenned() ? true : false);
+					rfTestArianeLabel.setMouseTransparent(modelFx.isTesterOpenned());
 					rfTestArianeModeLabel.setMouseTransparent(true);
 					LOGGER.info("802154 DUT is opened");
 
@@ -470,7 +470,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 				case CLOSE_DUT:
 					testModeBtn.setDisable(true);
 					selectTestModeLbl.setVisible(true);
-					rfTestArianeLabel.setMouseTransparent(modelFx.isTesterOpenned() ? false : true);
+					rfTestArianeLabel.setMouseTransparent(!modelFx.isTesterOpenned());
 					testProgressIcon.setVisible(false);
 					// The channel label remains visible only in PER mode. step is compared by
 					// reference, which works because it is always assigned one of the constants.
@@ -483,13 +483,13 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 				case OPEN_TESTER:
 					LOGGER.debug("Entering OPEN TESTER transition");
 					lockUi(false);
-					rfTestArianeLabel.setMouseTransparent(modelFx.isDutOpenned() ? true : false);
+					rfTestArianeLabel.setMouseTransparent(modelFx.isDutOpenned());
 					break;
 
 				case CLOSE_TESTER:
 					LOGGER.debug("Entering CLOSE TESTER transition");
 					lockUi(false);
-					rfTestArianeLabel.setMouseTransparent(modelFx.isDutOpenned() ? false : true);
+					rfTestArianeLabel.setMouseTransparent(!modelFx.isDutOpenned());
 					break;
 
 				case START_ADV_TEST:
